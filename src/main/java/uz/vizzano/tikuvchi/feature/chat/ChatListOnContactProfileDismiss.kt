@@ -1,0 +1,10 @@
+package uz.vizzano.tikuvchi.feature.chat
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Zero-argument bound reference. A receiver of another type fails the ChatListViewModel cast.
+ */
+internal class ChatListOnContactProfileDismiss(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onContactProfileDismiss", "onContactProfileDismiss()V", 0), kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override final fun invoke() { (this.receiver as ChatListViewModel).onContactProfileDismiss() }
+}

@@ -1,0 +1,10 @@
+package uz.vizzano.tikuvchi.feature.chat
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * The name and signature strings must stay in step with onNewComplaintDismiss for reflection.
+ */
+internal class ChatListOnNewComplaintDismiss(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onNewComplaintDismiss", "onNewComplaintDismiss()V", 0), kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override final fun invoke() { (this.receiver as ChatListViewModel).onNewComplaintDismiss() }
+}

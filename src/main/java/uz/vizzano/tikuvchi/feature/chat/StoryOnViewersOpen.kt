@@ -1,0 +1,13 @@
+package uz.vizzano.tikuvchi.feature.chat
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+import uz.vizzano.tikuvchi.domain.story.Story
+import uz.vizzano.tikuvchi.feature.story.StoryViewModel
+
+/**
+ * One-argument reference. The Story passes straight to onViewersOpen on the bound StoryViewModel
+ * receiver.
+ */
+internal class StoryOnViewersOpen(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onViewersOpen", "onViewersOpen(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), kotlin.jvm.functions.Function1<Story, kotlin.Unit> {
+    override final fun invoke(p0: Story) = (this.receiver as StoryViewModel).onViewersOpen(p0)
+}

@@ -1,0 +1,45 @@
+package uz.vizzano.tikuvchi.feature.orderdetail;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class OrderDetailViewModel_HiltModules {
+  private OrderDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds OrderDetailViewModel to the ViewModel map, keyed by its class name rather than a loaded
+     * Class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(OrderDetailViewModel.class)
+    public abstract ViewModel binds(OrderDetailViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Uses the same key in a boolean map; the value is always true, so only the key's presence
+     * matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(OrderDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

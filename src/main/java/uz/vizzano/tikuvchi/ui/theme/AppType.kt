@@ -1,0 +1,152 @@
+package uz.vizzano.tikuvchi.ui.theme
+
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Typography scale as named TextStyle-ы, которые Composables могут
+ * использовать напрямую.
+ */
+object AppType {
+    // --- Display & Headings ---
+
+    val Display: TextStyle = TextStyle(
+        fontSize = 36.sp,
+        lineHeight = 44.sp,
+        fontWeight = FontWeight.Bold,
+        letterSpacing = (-0.72).sp,
+    )
+
+    /**
+     * Heading letter spacing tightens as size grows. Display uses -0.72sp, which is -0.02 of its
+     * 36sp, and H1 uses about -0.018 of 28sp.
+     */
+    val H1: TextStyle = TextStyle(
+        fontSize = 28.sp,
+        lineHeight = 36.sp,
+        fontWeight = FontWeight.Bold,
+        letterSpacing = (-0.5).sp,
+    )
+
+    val H2: TextStyle = TextStyle(
+        fontSize = 22.sp,
+        lineHeight = 30.sp,
+        fontWeight = FontWeight.SemiBold,
+        letterSpacing = (-0.31).sp,
+    )
+
+    val H3: TextStyle = TextStyle(
+        fontSize = 18.sp,
+        lineHeight = 26.sp,
+        fontWeight = FontWeight.SemiBold,
+        letterSpacing = (-0.18).sp,
+    )
+
+    // --- Body ---
+
+    val BodyLarge: TextStyle = TextStyle(
+        fontSize = 16.sp,
+        lineHeight = 26.sp,
+        fontWeight = FontWeight.Normal,
+        letterSpacing = (-0.03).sp,
+    )
+
+    val Body: TextStyle = TextStyle(
+        fontSize = 14.sp,
+        lineHeight = 22.sp,
+        fontWeight = FontWeight.Normal,
+        letterSpacing = 0.sp,
+    )
+
+    val BodySmall: TextStyle = TextStyle(
+        fontSize = 13.sp,
+        lineHeight = 20.sp,
+        fontWeight = FontWeight.Normal,
+        letterSpacing = 0.03.sp,
+    )
+
+    val Caption: TextStyle = TextStyle(
+        fontSize = 12.sp,
+        lineHeight = 16.sp,
+        fontWeight = FontWeight.Normal,
+        letterSpacing = 0.05.sp,
+    )
+
+    // --- UI text ---
+
+    val Label: TextStyle = TextStyle(
+        fontSize = 13.sp,
+        lineHeight = 18.sp,
+        fontWeight = FontWeight.Medium,
+        letterSpacing = 0.03.sp,
+    )
+
+    /**
+     * Overline has the widest tracking: 0.66sp is 0.06 of its 11sp size.
+     */
+    val Overline: TextStyle = TextStyle(
+        fontSize = 11.sp,
+        lineHeight = 16.sp,
+        fontWeight = FontWeight.SemiBold,
+        letterSpacing = 0.66.sp,
+    )
+
+    val Button: TextStyle = TextStyle(
+        fontSize = 14.sp,
+        lineHeight = 20.sp,
+        fontWeight = FontWeight.Medium,
+        letterSpacing = 0.03.sp,
+    )
+
+    // --- Data-dense ---
+
+    val Kpi: TextStyle = TextStyle(
+        fontSize = 32.sp,
+        lineHeight = 40.sp,
+        fontWeight = FontWeight.SemiBold,
+        letterSpacing = (-0.64).sp,
+    )
+
+    /**
+     * Same size and line height as Body, but Medium weight.
+     */
+    val Numeric: TextStyle = TextStyle(
+        fontSize = 14.sp,
+        lineHeight = 22.sp,
+        fontWeight = FontWeight.Medium,
+        letterSpacing = 0.sp,
+    )
+
+    // --- Mobile tweaks (размер чуть меньше) ---
+
+    val DisplayMobile: TextStyle = Display.copy(
+        fontSize = 28.sp,
+        lineHeight = 36.sp,
+    )
+
+    /**
+     * copy keeps the base weight and its absolute sp letter spacing, so H1Mobile keeps -0.5sp at
+     * 24sp. Each base style must be declared above its mobile variant, because object properties
+     * initialize in declaration order.
+     */
+    val H1Mobile: TextStyle = H1.copy(
+        fontSize = 24.sp,
+        lineHeight = 32.sp,
+    )
+
+    val H2Mobile: TextStyle = H2.copy(
+        fontSize = 20.sp,
+        lineHeight = 28.sp,
+    )
+
+    val H3Mobile: TextStyle = H3.copy(
+        fontSize = 17.sp,
+        lineHeight = 24.sp,
+    )
+
+    val KpiMobile: TextStyle = Kpi.copy(
+        fontSize = 26.sp,
+        lineHeight = 34.sp,
+    )
+}
