@@ -9,8 +9,8 @@ import uz.vizzano.tikuvchi.core.push.AppForegroundState
 import uz.vizzano.tikuvchi.core.storage.TokenStore
 import uz.vizzano.tikuvchi.core.update.UpdateJobService
 
-@HiltAndroidApp
-class TikuvchiApp : Application() {
+@HiltAndroidApp(Application::class)
+class TikuvchiApp : Hilt_TikuvchiApp() {
     /** Source of the signed-in user attached to crash reports. */
     @Inject lateinit var tokenStore: TokenStore
 

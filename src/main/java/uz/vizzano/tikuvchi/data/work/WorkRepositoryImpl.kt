@@ -15,7 +15,7 @@ import uz.vizzano.tikuvchi.data.work.model.StoreTarificationLogRequest
 import uz.vizzano.tikuvchi.data.work.model.UpdateTarificationLogRequest
 import uz.vizzano.tikuvchi.data.work.remote.WorkApi
 import uz.vizzano.tikuvchi.domain.auth.AppRole
-import uz.vizzano.tikuvchi.domain.auth.getAppRole
+import uz.vizzano.tikuvchi.domain.auth.appRole
 import uz.vizzano.tikuvchi.domain.work.OrderDetailResult
 import uz.vizzano.tikuvchi.domain.work.WorkError
 import uz.vizzano.tikuvchi.domain.work.WorkResult
@@ -31,14 +31,14 @@ class WorkRepositoryImpl @Inject constructor(
     /** Faol roldan URL segmentini oladi (rol bo'lmasa universal tikuvchi segmenti). */
     private suspend fun roleSegment(): String {
         val user = tokenStore.getUser()
-        return (user?.getAppRole()?.apiSegment ?: AppRole.UniversalTailor.apiSegment)
+        return (user?.appRole?.apiSegment ?: AppRole.UniversalTailor.apiSegment)
     }
 
     /**
      * roleSegment() runs inside the call lambda, so the role is read again for every request and
      * any error from the token store becomes a Failure instead of being thrown.
      */
-    override suspend fun dailyWork(date: String): WorkResult = runCatchingNetwork(
+    override suspend fun dailyWork(date: String?): WorkResult = runCatchingNetwork(
         call = { api.starter(roleSegment(), date) },
         onSuccess = { body -> WorkResult.Success(body.toDomain()) },
         onEmpty = { WorkResult.Failure(WorkError.Unknown("Javob bo'sh")) },
@@ -49,7 +49,7 @@ class WorkRepositoryImpl @Inject constructor(
      * A body that does not map to a domain object is reported as NotFound. A missing body is
      * reported as Unknown.
      */
-    override suspend fun orderDetail(orderId: Int, date: String): OrderDetailResult = runCatchingNetwork(
+    override suspend fun orderDetail(orderId: Int, date: String?): OrderDetailResult = runCatchingNetwork(
         call = { api.orderDetail(roleSegment(), orderId, date) },
         onSuccess = { body ->
             body.toDomain()?.let { OrderDetailResult.Success(it) }

@@ -9,6 +9,6 @@ value class BodyWeight(val kg: Int) {
         /**
          * Allowed kilograms, 30 to 200 inclusive; the constructor does not check it.
          */
-        val Range = 30..200
+        val range = 30..200
     }
 }

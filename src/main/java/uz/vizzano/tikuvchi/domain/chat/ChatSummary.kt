@@ -1,5 +1,7 @@
 package uz.vizzano.tikuvchi.domain.chat
 
+import uz.vizzano.tikuvchi.core.format.formatPersonName
+
 data class ChatSummary(
     val id: Int,
     val kind: ChatKind,
@@ -22,6 +24,20 @@ data class ChatSummary(
 
     val isOwnLastMessage: Boolean
         get() = newMessageCount == OwnUnreadMarker
+
+    /**
+     * Ro'yxat va tanlov uchun nom: shaxsiy suhbatda qisqa ism, nomsiz suhbat turiga qarab ataladi.
+     */
+    val displayName: String
+        get() = when {
+            name.isNullOrBlank() -> when (kind) {
+                ChatKind.Personal -> "Xodim"
+                ChatKind.Group -> "Guruh"
+                ChatKind.Complaint -> "Anonim murojaat"
+            }
+            kind == ChatKind.Personal -> name.formatPersonName()
+            else -> name
+        }
 
     companion object {
         const val OwnUnreadMarker = -1

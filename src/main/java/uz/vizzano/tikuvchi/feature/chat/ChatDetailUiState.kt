@@ -51,7 +51,7 @@ data class ChatDetailUiState(
             0 -> null
             // With one typist, only a group chat puts the formatted name in front, because a
             // personal chat has only one partner who could be typing.
-            1 -> if (isGroup) "${formatPersonName(typingNames.first())} yozmoqda..." else "yozmoqda..."
+            1 -> if (isGroup) "${typingNames.first().formatPersonName()} yozmoqda..." else "yozmoqda..."
             else -> "${typingNames.size} kishi yozmoqda..."
         }
     /** Faqat shaxsiy chatda. */

@@ -463,10 +463,10 @@ private fun PhotoOverlay(
             contentAlignment = Alignment.TopStart,
         ) {
             ZoomableImage(
-                imageUrl = imageUrl,
+                model = imageUrl,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
-                onDismiss = onDismiss,
+                onClick = onDismiss,
             )
             // Yopish tugmasi.
             Box(
@@ -507,7 +507,7 @@ private fun ProfileAvatar(
         // shown on the sunken background.
         if (imageUrl != null) {
             AppAsyncImage(
-                imageUrl = imageUrl,
+                url = imageUrl,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

@@ -32,7 +32,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.composables.icons.lucide.Lucide
-import com.composables.icons.lucide.ShieldQuestionMark
+import com.composables.icons.lucide.ShieldQuestion
 import com.composables.icons.lucide.User
 import com.composables.icons.lucide.Users
 import uz.vizzano.tikuvchi.core.ui.components.AppAsyncImage
@@ -141,7 +141,7 @@ private fun ForwardAvatar(summary: ChatSummary) {
         val image = summary.imageUrl
         if (image != null) {
             AppAsyncImage(
-                model = image,
+                url = image,
                 contentDescription = null,
                 modifier = Modifier.size(AvatarSize).clip(CircleShape),
             )
@@ -149,7 +149,7 @@ private fun ForwardAvatar(summary: ChatSummary) {
             // This when has no else, so adding a ChatKind fails to compile here until it gets an
             // icon.
             val icon = when (summary.kind) {
-                ChatKind.Complaint -> Lucide.ShieldQuestionMark
+                ChatKind.Complaint -> Lucide.ShieldQuestion
                 ChatKind.Group -> Lucide.Users
                 ChatKind.Personal -> Lucide.User
             }

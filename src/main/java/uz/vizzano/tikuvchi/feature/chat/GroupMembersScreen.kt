@@ -22,7 +22,6 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
@@ -154,8 +153,12 @@ private fun GroupMembersContent(
                 ) {
                     // Keys must be unique in a LazyColumn; two members with the same userId make
                     // Compose throw at runtime.
-                    items(members, key = { it.userId }) { member ->
-                        MemberRow(member = member, onClick = { onMemberClick(member) })
+                    items(
+                        count = members.size,
+                        key = GroupMemberKeyAt({ it.userId }, members),
+                        contentType = GroupMemberContentTypeAt(GroupMemberNoKey, members),
+                    ) { index ->
+                        GroupMemberItem(index, members, onMemberClick)
                     }
                 }
         }
@@ -212,7 +215,7 @@ private fun MembersTopBar(
 }
 
 @Composable
-private fun MemberRow(
+internal fun MemberRow(
     member: GroupMember,
     onClick: (() -> Unit)?,
 ) {
@@ -234,7 +237,7 @@ private fun MemberRow(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.s2),
             ) {
                 Text(
-                    text = formatPersonName(member.name),
+                    text = member.name.formatPersonName(),
                     style = AppType.body,
                     color = Palette.textStrong,
                     maxLines = 1,
@@ -294,7 +297,7 @@ private fun MemberAvatar(member: GroupMember) {
         // description because the name is read beside them.
         if (url != null) {
             AppAsyncImage(
-                model = url,
+                url = url,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

@@ -69,11 +69,11 @@ class ItemsIndexedContent(
                     message = message,
                     showSender = showSender,
                     isGroup = isGroup,
-                    isHighlighted = isHighlighted,
+                    highlighted = isHighlighted,
                     onLongPress = onLongPress,
                     onRetry = onRetry,
-                    onReact = onReaction,
-                    onQuotedClick = onQuotedClick,
+                    onReactionClick = onReaction,
+                    onReplyStripClick = onQuotedClick,
                 )
             }
         }

@@ -18,6 +18,6 @@ internal class JumpToMessageAction(
     private val highlightedId: MutableState<Int?>,
 ) : () -> Unit {
     override fun invoke() {
-        jumpToMessage(messages, coroutineScope, uiState, listState, highlightedId, targetId)
+        jumpToMessage(targetId, messages, listState, coroutineScope, highlightedId, uiState)
     }
 }

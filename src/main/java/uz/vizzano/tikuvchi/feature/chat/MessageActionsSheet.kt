@@ -134,6 +134,23 @@ fun MessageActionsSheet(
 
 private val ReactionButtonSize = 44.dp
 
+/** Tezkor reaksiyalar: story ko'ruvchisidagi oltita emoji, shu tartibda. */
+private val quickReactions = listOf(
+    "\ud83d\udc4d",
+    "\u2764\ufe0f",
+    "\ud83d\ude02",
+    "\ud83d\ude2e",
+    "\ud83d\ude22",
+    "\ud83d\ude4f",
+)
+
+/** Matnsiz xabar o'rnida ko'rsatiladigan yozuv (javob satri va oldindan ko'rinish uchun). */
+internal fun replyPlaceholder(type: MessageType): String = when (type) {
+    MessageType.Image -> "Rasm"
+    MessageType.Voice -> "Ovozli xabar"
+    MessageType.Text, MessageType.System -> "Xabar"
+}
+
 @Composable
 private fun ReactionPicker(
     selected: String?,

@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import uz.vizzano.tikuvchi.core.format.formatPersonName
 import uz.vizzano.tikuvchi.core.ui.components.AppAsyncImage
+import uz.vizzano.tikuvchi.core.ui.components.AppBottomSheetDragHandle
 import uz.vizzano.tikuvchi.core.ui.components.AppTextField
 import uz.vizzano.tikuvchi.core.ui.components.ShimmerBox
 import uz.vizzano.tikuvchi.domain.chat.ChatContact
@@ -136,10 +137,10 @@ fun NewChatSheet(
             // Drawn last inside the Box, so it sits above the list. It always receives
             // state.profile, including null when no profile is open.
             ContactProfileScreen(
-                state = state.profile,
+                profile = state.profile,
                 onDismiss = onProfileDismiss,
-                onMessage = onProfileMessage,
-                chatSheet = false,
+                onMessageClick = onProfileMessage,
+                insetTop = false,
             )
         }
     }
@@ -193,7 +194,7 @@ private fun ContactRow(
         // and subtitles ellipsize.
         Column(Modifier.weight(1f)) {
             Text(
-                text = formatPersonName(contact.name),
+                text = contact.name.formatPersonName(),
                 style = AppType.body.copy(fontWeight = FontWeight.Medium),
                 color = if (enabled) Palette.textStrong else Palette.textDisabled,
                 maxLines = 1,

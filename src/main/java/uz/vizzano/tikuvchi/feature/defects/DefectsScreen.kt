@@ -351,7 +351,7 @@ private fun DefectImage(defect: Defect, onClick: () -> Unit) {
     ) {
         if (defect.imageUrl != null) {
             AppAsyncImage(
-                model = defect.imageUrl,
+                url = defect.imageUrl,
                 contentDescription = "Brak surati — kattalashtirish uchun bosing",
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop,

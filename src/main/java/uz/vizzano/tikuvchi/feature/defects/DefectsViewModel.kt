@@ -14,7 +14,7 @@ import uz.vizzano.tikuvchi.core.push.PushType
 import uz.vizzano.tikuvchi.data.defect.DefectRepository
 import uz.vizzano.tikuvchi.domain.defect.DefectFilter
 import uz.vizzano.tikuvchi.domain.defect.DefectResult
-import uz.vizzano.tikuvchi.domain.work.getUserMessage
+import uz.vizzano.tikuvchi.domain.work.userMessage
 
 class DefectsViewModel @Inject constructor(
     private val repository: DefectRepository,
@@ -56,7 +56,7 @@ class DefectsViewModel @Inject constructor(
     private fun load(showLoading: Boolean = true) {
         // Silent loads from a push or refresh keep the current error message and loading flag
         // until the result arrives; only full loads clear the error up front.
-        if (showLoading) _state.update { it.copy(isLoading = true, errorMessage = null) }
+        if (showLoading) _state.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             when (val result = repository.defects()) {
                 is DefectResult.Success -> {
@@ -67,9 +67,9 @@ class DefectsViewModel @Inject constructor(
                         current.copy(
                             isLoading = false,
                             isRefreshing = false,
-                            pendingDefects = all.filter { !it.isFixed },
-                            fixedDefects = all.filter { it.isFixed },
-                            errorMessage = null,
+                            unfixed = all.filter { !it.isFixed },
+                            fixed = all.filter { it.isFixed },
+                            error = null,
                         )
                     }
                 }
@@ -77,7 +77,7 @@ class DefectsViewModel @Inject constructor(
                     it.copy(
                         isLoading = false,
                         isRefreshing = false,
-                        errorMessage = getUserMessage(result.error),
+                        error = result.error.userMessage,
                     )
                 }
             }

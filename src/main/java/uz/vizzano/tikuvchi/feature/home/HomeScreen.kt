@@ -22,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -73,10 +74,13 @@ fun HomeRoute(
     // Collection pauses while the lifecycle is below STARTED, so state changes made in the
     // background show up on return, not live.
     val state by viewModel.state.collectAsStateWithLifecycle()
+    // Home leaves composition while an order is open, so this reloads on the way back and the
+    // totals follow the work logged there.
+    LaunchedEffect(viewModel) { viewModel.start() }
     // Pull-to-refresh follows isRefreshing only. The first load is shown by isLoading through
     // skeletons inside the list, so the two indicators are independent.
     AppPullToRefresh(
-        refreshing = state.isRefreshing,
+        isRefreshing = state.isRefreshing,
         onRefresh = viewModel::onRefresh,
     ) {
         HomeScreen(

@@ -44,7 +44,7 @@ private const val BackToExitWindowMs = 2000L
 
 private const val DetailParallaxDivisor = 4
 
-val MainTabContentBottomPadding: Dp = 88.dp
+val mainTabContentBottomPadding: Dp = 88.dp
 
 @Composable
 fun MainScaffold(
@@ -156,13 +156,13 @@ fun MainScaffold(
                     when (target) {
                         MainTab.Home -> HomeRoute(
                             user,
-                            onOpenOrder = { openOrderId = it },
+                            onOrderClick = { openOrderId = it },
                         )
 
                         MainTab.Defects -> DefectsRoute()
                         MainTab.Chat -> ChatRoute(
                             user,
-                            onOpenChat = { chatOpen = it },
+                            onConversationOpenChange = { chatOpen = it },
                         )
 
                         MainTab.Rating -> RatingRoute(
@@ -171,7 +171,7 @@ fun MainScaffold(
                         )
 
                         MainTab.Profile -> ProfileRoute(
-                            onSubScreenOpenChange = { profileOpen = it },
+                            onFullScreenChange = { profileOpen = it },
                             onLogout = onLogout,
                         )
                     }

@@ -12,8 +12,8 @@ data class OrderDetailCallbacks(
     val onRetry: () -> Unit,
     // Add-work form
     val onToggleAddForm: () -> Unit,
-    val onCategorySelect: (String?) -> Unit,
-    val onItemSelect: (WorkItem?) -> Unit,
+    val onCategorySelect: (String) -> Unit,
+    val onItemSelect: (WorkItem) -> Unit,
     val onFormQuantityChange: (String) -> Unit,
     val onFormSubmit: () -> Unit
 )

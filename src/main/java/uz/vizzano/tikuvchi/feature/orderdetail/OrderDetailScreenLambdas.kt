@@ -44,7 +44,7 @@ val headerCardSkeleton: @Composable androidx.compose.foundation.layout.ColumnSco
                         ) {
                             // The row centers its children vertically, so the two text lines line
                             // up with the middle of this square icon.
-                            ShimmerBox(modifier = Modifier.size(Sizing.controlLgTouch), shape = Radius.md)
+                            ShimmerBox(modifier = Modifier.size(Sizing.controlLgTouch), cornerRadius = Radius.md)
                             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(Spacing.s3))
                             // weight(1f) gives this column the width left after the icon and
                             // spacer, so the 0.6f and 0.85f lines below are fractions of that
@@ -56,7 +56,7 @@ val headerCardSkeleton: @Composable androidx.compose.foundation.layout.ColumnSco
                             }
                         }
                         androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s4))
-                        ShimmerBox(modifier = Modifier.fillMaxWidth(), height = Sizing.fieldHeight, shape = Radius.full)
+                        ShimmerBox(modifier = Modifier.fillMaxWidth(), height = Sizing.fieldHeight, cornerRadius = Radius.full)
 }
 
 // Skeleton for the details card: title, chips, blocks and a trailing button
@@ -64,25 +64,25 @@ val detailsCardSkeleton: @Composable androidx.compose.foundation.layout.ColumnSc
                         ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.75f), height = Spacing.s6)
                         androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s3))
                         androidx.compose.foundation.layout.Row {
-                            ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.35f), height = Spacing.s8, shape = Radius.full)
+                            ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.35f), height = Spacing.s8, cornerRadius = Radius.full)
                             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(Spacing.s2))
                             // Inside a Row, a child without weight is measured against the width
                             // still free, so 0.5f is half of what remains after the first chip and
                             // the spacer. For example, in a 300dp row with an 8dp spacer, that is
                             // (300 − 105 − 8) / 2 ≈ 93dp, not 150dp.
-                            ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.5f), height = Spacing.s8, shape = Radius.full)
+                            ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.5f), height = Spacing.s8, cornerRadius = Radius.full)
                         }
                         androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s3))
-                        ShimmerBox(modifier = Modifier.fillMaxWidth(), height = Spacing.s16, shape = Radius.md)
+                        ShimmerBox(modifier = Modifier.fillMaxWidth(), height = Spacing.s16, cornerRadius = Radius.md)
                         androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s2))
                         androidx.compose.foundation.layout.Row(
                             modifier = Modifier.fillMaxWidth(),
                         ) {
                             // Both blocks take weight(1f), so they split the width left after the
                             // spacer into two equal halves.
-                            ShimmerBox(modifier = Modifier.weight(1f), height = Spacing.s16, shape = Radius.md)
+                            ShimmerBox(modifier = Modifier.weight(1f), height = Spacing.s16, cornerRadius = Radius.md)
                             androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(Spacing.s2))
-                            ShimmerBox(modifier = Modifier.weight(1f), height = Spacing.s16, shape = Radius.md)
+                            ShimmerBox(modifier = Modifier.weight(1f), height = Spacing.s16, cornerRadius = Radius.md)
                         }
                         androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s3))
                         androidx.compose.foundation.layout.Row(
@@ -91,6 +91,6 @@ val detailsCardSkeleton: @Composable androidx.compose.foundation.layout.ColumnSc
                         ) {
                             // Arrangement.End pushes the button to the right edge. Its 0.4f
                             // fraction applies to the full row width because it is the only child.
-                            ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.4f), height = Sizing.controlMdTouch, shape = Radius.full)
+                            ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.4f), height = Sizing.controlMdTouch, cornerRadius = Radius.full)
                         }
 }

@@ -15,7 +15,7 @@ import uz.vizzano.tikuvchi.data.work.WorkRepository
 import uz.vizzano.tikuvchi.domain.work.OrderDetailResult
 import uz.vizzano.tikuvchi.domain.work.WorkItem
 import uz.vizzano.tikuvchi.domain.work.WriteResult
-import uz.vizzano.tikuvchi.domain.work.getUserMessage
+import uz.vizzano.tikuvchi.domain.work.userMessage
 
 class OrderDetailViewModel @Inject constructor(
     private val repository: WorkRepository,
@@ -43,7 +43,7 @@ class OrderDetailViewModel @Inject constructor(
     }
 
     fun onTabSelect(tab: DetailTab) {
-        _state.update { it.copy(tab = tab) }
+        _state.update { it.copy(selectedTab = tab) }
     }
 
     fun onToggleDate(date: String) {
@@ -56,7 +56,7 @@ class OrderDetailViewModel @Inject constructor(
     }
 
     fun onRetry() {
-        _state.update { it.copy(isLoading = true, errorMessage = null) }
+        _state.update { it.copy(isLoading = true, error = null) }
         load()
     }
 
@@ -72,13 +72,13 @@ class OrderDetailViewModel @Inject constructor(
 
     fun onCategorySelect(category: String) {
         _state.update { current ->
-            current.copy(addForm = current.addForm.copy(category = category, selectedItem = null, errorMessage = null))
+            current.copy(addForm = current.addForm.copy(selectedCategory = category, selectedItem = null, error = null))
         }
     }
 
     fun onItemSelect(item: WorkItem) {
         _state.update { current ->
-            current.copy(addForm = current.addForm.copy(selectedItem = item, errorMessage = null))
+            current.copy(addForm = current.addForm.copy(selectedItem = item, error = null))
         }
     }
 
@@ -86,7 +86,7 @@ class OrderDetailViewModel @Inject constructor(
         // Digits only, capped at six, so the largest accepted value is 999999.
         val filtered = value.filter { it.isDigit() }.take(MAX_QUANTITY_DIGITS)
         _state.update { current ->
-            current.copy(addForm = current.addForm.copy(quantity = filtered, errorMessage = null))
+            current.copy(addForm = current.addForm.copy(quantity = filtered, error = null))
         }
     }
 
@@ -95,15 +95,15 @@ class OrderDetailViewModel @Inject constructor(
         val item = form.selectedItem
         val quantity = form.parsedQuantity
         if (item == null) {
-            _state.update { it.copy(addForm = form.copy(errorMessage = "Ish turini tanlang")) }
+            _state.update { it.copy(addForm = form.copy(error = "Ish turini tanlang")) }
             return
         }
         // Empty or zero quantity is rejected before any request is made.
         if (quantity == null || quantity <= 0) {
-            _state.update { it.copy(addForm = form.copy(errorMessage = "Sonini kiriting")) }
+            _state.update { it.copy(addForm = form.copy(error = "Sonini kiriting")) }
             return
         }
-        _state.update { it.copy(addForm = form.copy(isSubmitting = true, errorMessage = null)) }
+        _state.update { it.copy(addForm = form.copy(isSaving = true, error = null)) }
         viewModelScope.launch {
             // If the item already has a log for `today`, that row is updated instead of a second
             // one being added. `today` is fixed when the view model is created.
@@ -118,7 +118,7 @@ class OrderDetailViewModel @Inject constructor(
                     load()
                 }
                 is WriteResult.Failure -> _state.update { current ->
-                    current.copy(addForm = current.addForm.copy(isSubmitting = false, errorMessage = getUserMessage(result.error)))
+                    current.copy(addForm = current.addForm.copy(isSaving = false, error = result.error.userMessage))
                 }
             }
         }
@@ -150,7 +150,7 @@ class OrderDetailViewModel @Inject constructor(
     fun onQuantityChange(value: String) {
         val filtered = value.filter { it.isDigit() }.take(MAX_QUANTITY_DIGITS)
         _state.update { current ->
-            current.copy(dialog = current.dialog?.copy(quantity = filtered, errorMessage = null))
+            current.copy(dialog = current.dialog?.copy(quantity = filtered, error = null))
         }
     }
 
@@ -162,10 +162,10 @@ class OrderDetailViewModel @Inject constructor(
         val dialog = _state.value.dialog ?: return
         val quantity = dialog.parsedQuantity
         if (quantity == null || quantity <= 0) {
-            _state.update { it.copy(dialog = dialog.copy(errorMessage = "Miqdorni kiriting")) }
+            _state.update { it.copy(dialog = dialog.copy(error = "Miqdorni kiriting")) }
             return
         }
-        _state.update { it.copy(dialog = dialog.copy(isSubmitting = true, errorMessage = null)) }
+        _state.update { it.copy(dialog = dialog.copy(isSaving = true, error = null)) }
         viewModelScope.launch {
             // `existingLogId` decides the path: set means update that log, null means add a new
             // one.
@@ -181,7 +181,7 @@ class OrderDetailViewModel @Inject constructor(
                     load()
                 }
                 is WriteResult.Failure -> _state.update { current ->
-                    current.copy(dialog = current.dialog?.copy(isSubmitting = false, errorMessage = getUserMessage(result.error)))
+                    current.copy(dialog = current.dialog?.copy(isSaving = false, error = result.error.userMessage))
                 }
             }
         }
@@ -199,11 +199,11 @@ class OrderDetailViewModel @Inject constructor(
         viewModelScope.launch {
             when (val result = repository.orderDetail(orderId)) {
                 is OrderDetailResult.Success -> _state.update {
-                    it.copy(isLoading = false, data = result.data, errorMessage = null)
+                    it.copy(isLoading = false, detail = result.data, error = null)
                 }
                 is OrderDetailResult.Failure -> _state.update {
-                    // On failure the previously loaded `data` is kept and only the error is set.
-                    it.copy(isLoading = false, errorMessage = getUserMessage(result.error))
+                    // On failure the previously loaded `detail` is kept and only the error is set.
+                    it.copy(isLoading = false, error = result.error.userMessage)
                 }
             }
         }

@@ -79,8 +79,8 @@ fun QuantityDialog(
             AppTextField(
                 value = state.quantity,
                 onValueChange = onQuantityChange,
-                label = "Nechta dona?",
-                errorText = state.error,
+                placeholder = "Nechta dona?",
+                error = state.error,
                 enabled = !state.isSaving,
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Done,

@@ -1,6 +1,6 @@
 package uz.vizzano.tikuvchi.feature.orderdetail
 
 /**
- * Private, so visible only inside this file.
+ * Internal, so AddWorkForm.kt can use it.
  */
-private enum class SearchTarget { Category, Item }
+internal enum class SearchTarget { Category, Item }

@@ -3,7 +3,7 @@ package uz.vizzano.tikuvchi.feature.orderdetail
 import uz.vizzano.tikuvchi.domain.work.WorkItem
 
 /** Passes a click on one item to the add-click callback. */
-private class TodaySectionAddClick(
+internal class TodaySectionAddClick(
     private val callbacks: OrderDetailCallbacks,
     private val item: WorkItem
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.Dp
 /**
  * Holds the accent colour and sizes used to draw one podium column.
  */
-private data class PodiumStyle(
+internal data class PodiumStyle(
     val accent: Color,
     val avatarSize: Dp,
     val columnHeight: Dp,

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
 object AppType {
     // --- Display & Headings ---
 
-    val Display: TextStyle = TextStyle(
+    val display: TextStyle = TextStyle(
         fontSize = 36.sp,
         lineHeight = 44.sp,
         fontWeight = FontWeight.Bold,
@@ -22,21 +22,21 @@ object AppType {
      * Heading letter spacing tightens as size grows. Display uses -0.72sp, which is -0.02 of its
      * 36sp, and H1 uses about -0.018 of 28sp.
      */
-    val H1: TextStyle = TextStyle(
+    val h1: TextStyle = TextStyle(
         fontSize = 28.sp,
         lineHeight = 36.sp,
         fontWeight = FontWeight.Bold,
         letterSpacing = (-0.5).sp,
     )
 
-    val H2: TextStyle = TextStyle(
+    val h2: TextStyle = TextStyle(
         fontSize = 22.sp,
         lineHeight = 30.sp,
         fontWeight = FontWeight.SemiBold,
         letterSpacing = (-0.31).sp,
     )
 
-    val H3: TextStyle = TextStyle(
+    val h3: TextStyle = TextStyle(
         fontSize = 18.sp,
         lineHeight = 26.sp,
         fontWeight = FontWeight.SemiBold,
@@ -45,28 +45,28 @@ object AppType {
 
     // --- Body ---
 
-    val BodyLarge: TextStyle = TextStyle(
+    val bodyLarge: TextStyle = TextStyle(
         fontSize = 16.sp,
         lineHeight = 26.sp,
         fontWeight = FontWeight.Normal,
         letterSpacing = (-0.03).sp,
     )
 
-    val Body: TextStyle = TextStyle(
+    val body: TextStyle = TextStyle(
         fontSize = 14.sp,
         lineHeight = 22.sp,
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.sp,
     )
 
-    val BodySmall: TextStyle = TextStyle(
+    val bodySmall: TextStyle = TextStyle(
         fontSize = 13.sp,
         lineHeight = 20.sp,
         fontWeight = FontWeight.Normal,
         letterSpacing = 0.03.sp,
     )
 
-    val Caption: TextStyle = TextStyle(
+    val caption: TextStyle = TextStyle(
         fontSize = 12.sp,
         lineHeight = 16.sp,
         fontWeight = FontWeight.Normal,
@@ -75,7 +75,7 @@ object AppType {
 
     // --- UI text ---
 
-    val Label: TextStyle = TextStyle(
+    val label: TextStyle = TextStyle(
         fontSize = 13.sp,
         lineHeight = 18.sp,
         fontWeight = FontWeight.Medium,
@@ -85,14 +85,14 @@ object AppType {
     /**
      * Overline has the widest tracking: 0.66sp is 0.06 of its 11sp size.
      */
-    val Overline: TextStyle = TextStyle(
+    val overline: TextStyle = TextStyle(
         fontSize = 11.sp,
         lineHeight = 16.sp,
         fontWeight = FontWeight.SemiBold,
         letterSpacing = 0.66.sp,
     )
 
-    val Button: TextStyle = TextStyle(
+    val button: TextStyle = TextStyle(
         fontSize = 14.sp,
         lineHeight = 20.sp,
         fontWeight = FontWeight.Medium,
@@ -101,7 +101,7 @@ object AppType {
 
     // --- Data-dense ---
 
-    val Kpi: TextStyle = TextStyle(
+    val kpi: TextStyle = TextStyle(
         fontSize = 32.sp,
         lineHeight = 40.sp,
         fontWeight = FontWeight.SemiBold,
@@ -111,7 +111,7 @@ object AppType {
     /**
      * Same size and line height as Body, but Medium weight.
      */
-    val Numeric: TextStyle = TextStyle(
+    val numeric: TextStyle = TextStyle(
         fontSize = 14.sp,
         lineHeight = 22.sp,
         fontWeight = FontWeight.Medium,
@@ -120,7 +120,7 @@ object AppType {
 
     // --- Mobile tweaks (размер чуть меньше) ---
 
-    val DisplayMobile: TextStyle = Display.copy(
+    val displayMobile: TextStyle = display.copy(
         fontSize = 28.sp,
         lineHeight = 36.sp,
     )
@@ -130,22 +130,22 @@ object AppType {
      * 24sp. Each base style must be declared above its mobile variant, because object properties
      * initialize in declaration order.
      */
-    val H1Mobile: TextStyle = H1.copy(
+    val h1Mobile: TextStyle = h1.copy(
         fontSize = 24.sp,
         lineHeight = 32.sp,
     )
 
-    val H2Mobile: TextStyle = H2.copy(
+    val h2Mobile: TextStyle = h2.copy(
         fontSize = 20.sp,
         lineHeight = 28.sp,
     )
 
-    val H3Mobile: TextStyle = H3.copy(
+    val h3Mobile: TextStyle = h3.copy(
         fontSize = 17.sp,
         lineHeight = 24.sp,
     )
 
-    val KpiMobile: TextStyle = Kpi.copy(
+    val kpiMobile: TextStyle = kpi.copy(
         fontSize = 26.sp,
         lineHeight = 34.sp,
     )

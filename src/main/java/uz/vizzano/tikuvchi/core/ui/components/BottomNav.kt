@@ -236,3 +236,14 @@ private val BarBackground = Palette.neutral950
 private val ActivePillBackground = Color(0xFF2A2E38)
 private val InactiveIconTint = Color(0xFF8A8F9C)
 private val AvatarRingWidth = 1.5.dp
+
+/**
+ * One bottom-bar entry. When [avatarUrl] is set, the avatar is shown in place of [icon], which
+ * stays as its fallback.
+ */
+data class BottomNavItem(
+    val key: String,
+    val label: String,
+    val icon: ImageVector,
+    val avatarUrl: String? = null,
+)

@@ -85,7 +85,7 @@ fun ChatInputField(
                 .border(BorderStroke(borderWidth, borderColor), shape)
                 .defaultMinSize(minHeight = Sizing.fieldHeight)
                 .heightIn(max = MaxHeight),
-            textStyle = LocalTextStyle.current.merge(AppType.BodyLarge)
+            textStyle = LocalTextStyle.current.merge(AppType.bodyLarge)
                 .copy(color = Palette.textStrong),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
@@ -106,7 +106,7 @@ fun ChatInputField(
                         Text(
                             text = placeholder,
                             color = Palette.textPlaceholder,
-                            style = AppType.BodyLarge,
+                            style = AppType.bodyLarge,
                         )
                     }
                     // inner() must run exactly once here, or the editable text and cursor are not

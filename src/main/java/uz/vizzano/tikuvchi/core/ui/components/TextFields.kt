@@ -1,7 +1,7 @@
 package uz.vizzano.tikuvchi.core.ui.components
 
 import androidx.compose.animation.animateColorAsState
-import androidx.compose.animation.animateDpAsState
+import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.border
@@ -92,7 +92,7 @@ fun AppTextField(
     // The width follows focus only, so an unfocused field with an error keeps the resting width
     // and only its color changes.
     val borderWidth by animateDpAsState(
-        targetValue = if (focused) FieldFocusBorderWidth else cardBorderWidth,
+        targetValue = if (focused) FieldFocusBorderWidth else Sizing.borderWidth,
         animationSpec = tween(140),
         label = "fieldBorderWidth",
     )

@@ -143,7 +143,7 @@ fun ZoomableImage(
             },
     ) {
         AppAsyncImage(
-            model = model,
+            url = model,
             contentDescription = contentDescription,
             modifier = Modifier
                 .fillMaxSize()
@@ -184,7 +184,7 @@ fun ZoomableImageBox(
 ) {
     Box(modifier = modifier) {
         ZoomableImage(
-            model = model,
+            url = model,
             contentDescription = contentDescription,
             modifier = Modifier.fillMaxSize(),
             onZoomChange = onZoomChange,

@@ -1,0 +1,4 @@
+package uz.vizzano.tikuvchi.stub
+
+fun Routes.chatRoutes(server: StubServer) {
+}
