@@ -2,7 +2,6 @@ package uz.vizzano.tikuvchi
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.view.ViewTreeObserver
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -39,7 +38,7 @@ class MainActivity : Hilt_MainActivity() {
         // A recreated activity (rotation) keeps its tab in MainScaffold, so the intent is read only
         // on a fresh start.
         if (savedInstanceState == null) targetTab = intent.toTargetTab()
-        val content = findViewById<View>(android.R.id.content)
+        val content = window.decorView
         content.viewTreeObserver.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
                 if (!sessionChecked) return false

@@ -15,6 +15,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.kotlinx.serialization.asConverterFactory
 import uz.vizzano.tikuvchi.R
 import uz.vizzano.tikuvchi.core.storage.TokenStore
+import uz.vizzano.tikuvchi.data.device.remote.ActivityApi
+import uz.vizzano.tikuvchi.data.profile.ProfileRepository
+import uz.vizzano.tikuvchi.data.profile.ProfileRepositoryImpl
+import uz.vizzano.tikuvchi.data.profile.remote.ProfileApi
 import uz.vizzano.tikuvchi.data.auth.remote.AuthApi
 import uz.vizzano.tikuvchi.data.defect.DefectRepository
 import uz.vizzano.tikuvchi.data.defect.DefectRepositoryImpl
@@ -28,6 +32,7 @@ import uz.vizzano.tikuvchi.data.story.remote.StoryApi
 import uz.vizzano.tikuvchi.data.chat.ChatRepository
 import uz.vizzano.tikuvchi.data.chat.ChatRepositoryImpl
 import uz.vizzano.tikuvchi.data.chat.remote.ChatApi
+import uz.vizzano.tikuvchi.data.push.remote.PushApi
 import uz.vizzano.tikuvchi.data.work.WorkRepository
 import uz.vizzano.tikuvchi.data.work.WorkRepositoryImpl
 import uz.vizzano.tikuvchi.data.work.remote.WorkApi
@@ -63,6 +68,18 @@ object AppModule {
     // --- API'lar ---------------------------------------------------------
     @Provides
     @Singleton
+    fun profileApi(retrofit: Retrofit): ProfileApi = retrofit.create(ProfileApi::class.java)
+
+    @Provides
+    @Singleton
+    fun activityApi(retrofit: Retrofit): ActivityApi = retrofit.create(ActivityApi::class.java)
+
+    @Provides
+    @Singleton
+    fun pushApi(retrofit: Retrofit): PushApi = retrofit.create(PushApi::class.java)
+
+    @Provides
+    @Singleton
     fun authApi(retrofit: Retrofit): AuthApi = retrofit.create(AuthApi::class.java)
 
     @Provides
@@ -93,6 +110,9 @@ object AppModule {
 @InstallIn(SingletonComponent::class)
 interface RepositoryModule {
     // --- repozitoriylar --------------------------------------------------
+    @Binds
+    fun profileRepository(impl: ProfileRepositoryImpl): ProfileRepository
+
     @Binds
     fun defectRepository(impl: DefectRepositoryImpl): DefectRepository
 

@@ -10,26 +10,38 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 
 import retrofit2.Response
+
+import uz.vizzano.tikuvchi.core.storage.TokenStore
 
 import uz.vizzano.tikuvchi.data.chat.model.ChatContactDto
 import uz.vizzano.tikuvchi.data.chat.model.ChatDto
 import uz.vizzano.tikuvchi.data.chat.model.ComplaintRequest
+import uz.vizzano.tikuvchi.data.chat.model.EditMessageRequest
+import uz.vizzano.tikuvchi.data.chat.model.ForwardMessageRequest
+import uz.vizzano.tikuvchi.data.chat.model.MessageDto
+import uz.vizzano.tikuvchi.data.chat.model.MessageReactionRequest
 import uz.vizzano.tikuvchi.data.chat.model.OpenPersonalChatRequest
+import uz.vizzano.tikuvchi.data.chat.model.SendMessageRequest
 import uz.vizzano.tikuvchi.data.chat.remote.ChatApi
 import uz.vizzano.tikuvchi.data.work.toWorkError
 import uz.vizzano.tikuvchi.domain.chat.ChatContact
 import uz.vizzano.tikuvchi.domain.chat.ChatKind
+import uz.vizzano.tikuvchi.domain.chat.ChatMessage
 import uz.vizzano.tikuvchi.domain.chat.ChatResult
 import uz.vizzano.tikuvchi.domain.chat.ChatSummary
 import uz.vizzano.tikuvchi.domain.chat.ContactProfile
+import uz.vizzano.tikuvchi.domain.chat.GroupMembers
+import uz.vizzano.tikuvchi.domain.chat.MessagePage
 import uz.vizzano.tikuvchi.domain.work.WorkError
 
 @Singleton
 class ChatRepositoryImpl @Inject constructor(
     private val api: ChatApi,
     private val json: Json,
+    private val tokenStore: TokenStore,
 ) : ChatRepository {
 
     // --- suhbatlar ro'yxati ---
@@ -76,6 +88,79 @@ class ChatRepositoryImpl @Inject constructor(
     )
 
     // --- xabarlar (suhbat) ---
+
+    override suspend fun messages(chatId: Int, beforeId: Int?): ChatResult<MessagePage> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.messages(chatId, beforeId) },
+            onSuccess = { body -> MessagePage(body.data.map { it.toMessage(me) }, body.hasMore) },
+        )
+    }
+
+    override suspend fun sendMessage(chatId: Int, text: String, replyToId: Int?, storyId: Int?): ChatResult<ChatMessage> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.sendMessage(chatId, SendMessageRequest(text, replyToId, storyId)) },
+            onSuccess = { it.toMessage(me) },
+        )
+    }
+
+    override suspend fun editMessage(messageId: Int, text: String): ChatResult<ChatMessage> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.editMessage(messageId, EditMessageRequest(text)) },
+            onSuccess = { it.toMessage(me) },
+        )
+    }
+
+    override suspend fun deleteMessage(messageId: Int): ChatResult<Unit> = runCatchingNetwork(
+        call = { api.deleteMessage(messageId) },
+        onSuccess = {},
+        onEmpty = { ChatResult.Success(Unit) },
+    )
+
+    override suspend fun react(messageId: Int, emoji: String): ChatResult<ChatMessage> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.react(messageId, MessageReactionRequest(emoji)) },
+            onSuccess = { it.toMessage(me) },
+        )
+    }
+
+    override suspend fun removeReaction(messageId: Int, emoji: String): ChatResult<ChatMessage> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.removeReaction(messageId, emoji) },
+            onSuccess = { it.toMessage(me) },
+        )
+    }
+
+    override suspend fun forwardMessage(messageId: Int, chatId: Int): ChatResult<ChatMessage> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.forwardMessage(messageId, ForwardMessageRequest(chatId)) },
+            onSuccess = { it.toMessage(me) },
+        )
+    }
+
+    override suspend fun markRead(chatId: Int): ChatResult<Unit> = runCatchingNetwork(
+        call = { api.markRead(chatId) },
+        onSuccess = {},
+        onEmpty = { ChatResult.Success(Unit) },
+    )
+
+    override suspend fun groupMembers(chatId: Int, query: String): ChatResult<GroupMembers> {
+        val me = myId()
+        return runCatchingNetwork(
+            call = { api.groupMembers(chatId, query.trim().ifBlank { null }) },
+            onSuccess = { it.toDomain(me) },
+        )
+    }
+
+    override suspend fun messageOf(data: JsonObject): ChatMessage? =
+        runCatching { json.decodeFromJsonElement(MessageDto.serializer(), data).toMessage(myId()) }.getOrNull()
+
+    private suspend fun myId(): Int? = tokenStore.getUser()?.id
 
     // --- internal -------------------------------------------------------
 

@@ -1,5 +1,7 @@
 package uz.vizzano.tikuvchi.feature.chat
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -17,6 +19,7 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -30,6 +33,8 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import uz.vizzano.tikuvchi.core.ui.components.SecondaryButton
 import uz.vizzano.tikuvchi.domain.chat.ChatKind
 import uz.vizzano.tikuvchi.domain.chat.ChatMessage
@@ -125,6 +130,56 @@ private val ReplyBarHeight = 28.dp
 private val SkeletonWidths = listOf(0.55f, 0.4f, 0.7f, 0.35f, 0.6f)
 /** Height of a single skeleton bubble. */
 private val SkeletonBubbleHeight = 44.dp
+
+/**
+ * Ochiq suhbat: [ChatDetailViewModel] suhbat bo'yicha kalitlanadi (kontaktdan ochilgan shaxsiy
+ * suhbatda hali id yo'q — hamkor user id'si). Har safar ko'rsatilganda tarix qayta yuklanadi.
+ */
+@Composable
+internal fun ChatDetailRoute(
+    chat: OpenChat,
+    onBack: () -> Unit,
+    model: ChatDetailViewModel = hiltViewModel(key = "chat-${chat.chatId ?: "u${chat.otherUserId}"}"),
+) {
+    val state by model.state.collectAsStateWithLifecycle()
+    DisposableEffect(model) {
+        model.onOpen(chat)
+        onDispose { model.onClose() }
+    }
+    BackHandler(onBack = onBack)
+    ChatDetailScreen(
+        title = chat.title,
+        searchName = chat.title,
+        subtitle = state.presenceLabel,
+        avatarUrl = chat.avatarUrl,
+        kind = chat.kind,
+        state = state,
+        onBack = onBack,
+        onDraftChange = model::onDraftChange,
+        onSend = model::onSend,
+        onReplySelect = model::onReplySelect,
+        onRetrySend = model::onRetrySend,
+        onReplyCancel = model::onReplyCancel,
+        onLoadMore = model::onLoadMore,
+        onRetry = model::onRetry,
+        onMessageLongPress = model::onMessageLongPress,
+        onActionsDismiss = model::onActionsDismiss,
+        onReact = model::onReact,
+        onEditStart = model::onEditStart,
+        onEditCancel = model::onEditCancel,
+        onDelete = model::onDelete,
+        onForwardStart = model::onForwardStart,
+        onForwardConfirm = model::onForwardConfirm,
+        onForwardDismiss = model::onForwardDismiss,
+        onProfileOpen = model::onProfileOpen,
+        onMemberProfileOpen = model::onMemberProfileOpen,
+        onProfileDismiss = model::onProfileDismiss,
+        onProfileBlockToggle = model::onProfileBlockToggle,
+        onMembersOpen = model::onMembersOpen,
+        onMembersDismiss = model::onMembersDismiss,
+        onMembersSearch = model::onMembersSearch,
+    )
+}
 
 @Composable
 fun ChatDetailScreen(
@@ -478,6 +533,7 @@ private fun ChatDetailHeader(
  * a long-press goes to onLongPress. The footer holds reactions, the edited label, the time and,
  * for own messages, the delivery state.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun MessageBubble(
     message: ChatMessage,

@@ -9,8 +9,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import uz.vizzano.tikuvchi.core.realtime.RealtimeClient
 import uz.vizzano.tikuvchi.data.chat.ChatRepository
 import uz.vizzano.tikuvchi.domain.chat.ChatContact
 import uz.vizzano.tikuvchi.domain.chat.ChatResult
@@ -26,6 +28,7 @@ private const val ComplaintMaxLength = 4096
 @HiltViewModel
 class ChatListViewModel @Inject constructor(
     private val repository: ChatRepository,
+    private val realtime: RealtimeClient,
 ) : ViewModel() {
 
     private val _state = MutableStateFlow(ChatListUiState())
@@ -37,6 +40,17 @@ class ChatListViewModel @Inject constructor(
 
     init {
         load()
+        observeRealtime()
+    }
+
+    // A new, edited or deleted message in any of my chats reloads the list silently, so its last
+    // message and unread count follow.
+    private fun observeRealtime() {
+        viewModelScope.launch {
+            realtime.events
+                .filter { it.name.startsWith("message.") }
+                .collect { load(showLoading = false) }
+        }
     }
 
     fun onRefresh() {

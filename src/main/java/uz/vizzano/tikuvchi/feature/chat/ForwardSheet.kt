@@ -19,6 +19,7 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -57,6 +58,7 @@ private val TileNameHeight: Dp = 32.dp
 
 /** Pick which chat a message should be forwarded to. Renders a skeleton while
  *  [targets] is empty. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ForwardSheet(
     message: ChatMessage?,

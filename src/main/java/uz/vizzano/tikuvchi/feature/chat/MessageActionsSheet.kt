@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -51,6 +52,7 @@ import uz.vizzano.tikuvchi.ui.theme.Spacing
  * Forward is always available and Copy needs message text. For the
  * current user's own bubbles Edit (text only) and Delete are added.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MessageActionsSheet(
     message: ChatMessage?,

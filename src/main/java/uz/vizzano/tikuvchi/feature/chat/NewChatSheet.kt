@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -54,6 +55,7 @@ private val ContactAvatarSize = 44.dp
  * - Qidiruv maydoni + xodimlar ro'yxati / skeleton / bo'sh / xato.
  * - Profil [ContactProfileScreen] orqali ro'yxat ustida ko'rsatiladi.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewChatSheet(
     state: NewChatUiState,

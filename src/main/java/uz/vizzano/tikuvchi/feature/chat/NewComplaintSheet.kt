@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -23,6 +24,7 @@ import uz.vizzano.tikuvchi.ui.theme.Spacing
  * Anonim murojaat bottom-sheeti. **State'siz** — holat [NewComplaintUiState]'dan keladi;
  * [state.isVisible] false bo'lsa hech narsa chizilmaydi.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewComplaintSheet(
     state: NewComplaintUiState,

@@ -92,19 +92,10 @@ fun OrderDetailScreen(state: OrderDetailUiState, callbacks: OrderDetailCallbacks
                     if (skeleton) {
                         titleSkeleton()
                     } else {
-                        Text(
-                            text = detail?.let { "Buyurtma #${it.orderId}" } ?: "Buyurtma",
-                            style = AppType.bodySmall,
-                            color = Palette.textMuted,
-                        )
+                        // The order's name is in the header card below, so the title shows its ID.
+                        Text(text = "Buyurtma", style = AppType.bodySmall, color = Palette.textMuted)
                         detail?.let {
-                            Text(
-                                text = it.orderName,
-                                style = AppType.h2Mobile,
-                                color = Palette.textStrong,
-                                maxLines = 2,
-                                overflow = TextOverflow.Ellipsis,
-                            )
+                            Text(text = "#${it.orderId}", style = AppType.h2Mobile, color = Palette.textStrong)
                         }
                     }
                 }

@@ -170,14 +170,7 @@ private fun ActivityContent(
                 }
             }
         }
-        item(key = "daysHeader") {
-            Text(
-                "Kunlar",
-                style = AppType.caption,
-                color = Palette.textMuted,
-                modifier = Modifier.padding(top = Spacing.s2),
-            )
-        }
+        item(key = "daysHeader", content = `ComposableSingletons$ActivitySectionKt`.`lambda$_1753993537`)
         // Dates are the item keys. LazyColumn rejects duplicate keys, so each date may appear only
         // once in days and must not clash with the fixed keys above.
         items(items = summary.days, key = { it.date }) { day ->
@@ -396,15 +389,15 @@ fun WeightDialog(
             AppTextField(
                 value = input,
                 onValueChange = { v -> input = v.filter(Char::isDigit).take(3) },
-                label = "Kilogrammda (masalan 70)",
+                placeholder = "Kilogrammda (masalan 70)",
                 keyboardType = KeyboardType.Number,
-                supportingText = if (input.isBlank() || isValid) null
+                error = if (input.isBlank() || isValid) null
                     else "${BodyWeight.range.first}-${BodyWeight.range.last} oralig'ida kiriting",
             )
             Spacer(Modifier.height(Spacing.s4))
 
             SecondaryButton(
-                label = "Bekor qilish",
+                text = "Bekor qilish",
                 onClick = onDismiss,
                 modifier = Modifier.fillMaxWidth(),
             )
@@ -412,7 +405,7 @@ fun WeightDialog(
             // Stays disabled while canSave is false, so BodyWeight is built only from an in-range
             // value. A blank field saves null, and the label switches to the clear action.
             PrimaryButton(
-                label = if (input.isBlank()) "Tozalash" else "Saqlash",
+                text = if (input.isBlank()) "Tozalash" else "Saqlash",
                 onClick = { onSave(if (input.isBlank() || parsed == null) null else BodyWeight(parsed)) },
                 enabled = canSave,
             )
@@ -422,7 +415,7 @@ fun WeightDialog(
 
 // --- Formatting ----------------------------------------------------------
 
-private fun toDisplayDate(date: String): String {
+internal fun toDisplayDate(date: String): String {
     val parts = date.split("-")
     // Turns a "yyyy-MM-dd" string into "dd.MM.yyyy". Any value that does not split into exactly
     // three parts is shown unchanged.

@@ -9,11 +9,15 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import uz.vizzano.tikuvchi.core.ui.components.AppPullToRefresh
+import uz.vizzano.tikuvchi.feature.terms.TermsScreen
 
 @Composable
 fun ProfileRoute(
@@ -23,8 +27,10 @@ fun ProfileRoute(
     viewModel: ProfileViewModel = hiltViewModel()
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
-    // Viewer ochiq / edit ochiq — to'liq ekran rejimi
-    val fullScreen = state.viewerIndex != null || state.editOpen
+    // Menyudan ochiladigan foydalanish shartlari.
+    var termsOpen by rememberSaveable { mutableStateOf(false) }
+    // Viewer ochiq / edit ochiq / shartlar ochiq — to'liq ekran rejimi
+    val fullScreen = state.viewerIndex != null || state.editOpen || termsOpen
     // Keyed on the flag, so the host is told again only when full-screen mode actually flips.
     LaunchedEffect(fullScreen) { onFullScreenChange(fullScreen) }
     // Resets the host to normal mode when this route leaves composition, so it is not left in
@@ -50,6 +56,7 @@ fun ProfileRoute(
                 onToggleWorkGroup = viewModel::onToggleWorkGroup,
                 onOpenWeight = viewModel::onWeightDialogOpen,
                 onLogout = onLogout,
+                onOpenTerms = { termsOpen = true },
                 onOpenViewer = viewModel::onOpenViewer,
                 onAddPhoto = { pickPhoto.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
                 onEditPhotos = viewModel::onOpenEdit,
@@ -70,23 +77,24 @@ fun ProfileRoute(
         )
         if (state.weightDialogOpen) {
             WeightDialog(
-                weight = state.weight,
+                current = state.weight,
                 onDismiss = viewModel::onWeightDialogDismiss,
                 onSave = viewModel::onWeightSave,
             )
         }
         // Last child of the Box, so it draws above the viewer and the weight dialog. It is always
-        // composed and shows itself based on `open`.
+        // composed and shows itself based on `visible`.
         ProfileEditScreen(
             profile = state.profile,
-            open = state.editOpen,
+            visible = state.editOpen,
             photos = state.photos,
             busy = state.photoBusy,
             error = state.photoError,
             onAddPhoto = { pickPhoto.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
             onSetPrimary = viewModel::onSetPrimaryPhoto,
             onDelete = viewModel::onDeletePhoto,
-            onClose = viewModel::onCloseEdit,
+            onDismiss = viewModel::onCloseEdit,
         )
+        if (termsOpen) TermsScreen(onBack = { termsOpen = false })
     }
 }

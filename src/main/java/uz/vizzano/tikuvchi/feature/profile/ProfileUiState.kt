@@ -39,7 +39,7 @@ data class ProfileUiState(
         // A single entry marked with AvatarOnlyPhotoId (-1), so it can be told apart from gallery
         // photos.
         profile?.avatarUrl != null ->
-            listOf(ProfilePhoto(id = AvatarOnlyPhotoId, url = profile.avatarUrl, isMain = true))
+            listOf(ProfilePhoto(id = AvatarOnlyPhotoId, url = profile.avatarUrl, isPrimary = true))
 
         else -> emptyList()
     }

@@ -130,7 +130,7 @@ fun StoryRail(
         CollapsedStack(
             stacked,
             { onGroupClick(stacked.first()) },
-            modifier.padding(start = Spacing.S4),
+            modifier.padding(start = Spacing.s4),
         )
     } else {
         // Map the progress above the landing point onto the row's 0..1 squeeze.
@@ -202,8 +202,8 @@ private fun ExpandedRail(
     // they reach S1 and S2.
     LazyRow(
         modifier,
-        contentPadding = PaddingValues(horizontal = Spacing.S4, vertical = lerp(0.dp, Spacing.S1, t)),
-        horizontalArrangement = Arrangement.spacedBy(lerp(0.dp, Spacing.S2, t)),
+        contentPadding = PaddingValues(horizontal = Spacing.s4, vertical = lerp(0.dp, Spacing.s1, t)),
+        horizontalArrangement = Arrangement.spacedBy(lerp(0.dp, Spacing.s2, t)),
     ) {
         // My slot — always the first item.
         if (mine != null) {
@@ -278,7 +278,7 @@ private fun StoryTile(
             }
         }
         // My own tile is labelled "Siz" instead of a name.
-        NameSlot(if (group.isMine) "Siz" else formatPersonName(group.name), t)
+        NameSlot(if (group.isMine) "Siz" else group.name.formatPersonName(), t)
     }
 }
 

@@ -1,6 +1,7 @@
 package uz.vizzano.tikuvchi.feature.story
 
 import androidx.activity.compose.BackHandler
+import androidx.annotation.OptIn
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
@@ -50,6 +51,7 @@ import androidx.compose.ui.unit.dp
 import androidx.media3.common.MediaItem
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
+import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.compose.PlayerSurface
 import com.composables.icons.lucide.Check
@@ -316,6 +318,8 @@ private fun StoryMedia(
     }
 }
 
+/** [PlayerSurface] is media3's @UnstableApi. */
+@OptIn(UnstableApi::class)
 @Composable
 private fun StoryVideo(
     url: String,
@@ -353,8 +357,11 @@ private fun StoryVideo(
         }
         player.addListener(listener)
         // The listener is removed from the old player, so its end event cannot advance a later
-        // story.
-        onDispose { player.removeListener(listener) }
+        // story; the player is released once its video leaves.
+        onDispose {
+            player.removeListener(listener)
+            player.release()
+        }
     }
     // Pausing keeps the position. Only playWhenReady is toggled.
     LaunchedEffect(paused) { player.playWhenReady = !paused }

@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -64,6 +65,7 @@ private val DateFormatter = DateTimeFormatter.ofPattern("dd.MM")
  * [viewers] null bo'lsa sheet yopiq; null bo'lmasa ochiladi (loading/error/list
  * holatlari ichkarida render qilinadi).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StoryViewersSheet(
     viewers: List<StoryViewer>?,
@@ -191,7 +193,7 @@ private fun ViewerRow(viewer: StoryViewer) {
         // are cut with an ellipsis.
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = formatPersonName(viewer.name),
+                text = viewer.name.formatPersonName(),
                 color = Palette.textPrimary,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,

@@ -121,6 +121,30 @@ fun TermsContent(
     }
 }
 
+// Kirish: ilova nomi, yangilangan sana va kirish matni.
+@Composable
+private fun TermsIntro() {
+    Column {
+        Text(
+            text = AppName,
+            style = AppType.overline,
+            color = Palette.textMuted,
+        )
+        Spacer(Modifier.height(Spacing.s1))
+        Text(
+            text = "Oxirgi yangilanish: $LastUpdated",
+            style = AppType.caption,
+            color = Palette.textMuted,
+        )
+        Spacer(Modifier.height(Spacing.s3))
+        Text(
+            text = Intro,
+            style = AppType.body,
+            color = Palette.textPrimary,
+        )
+    }
+}
+
 @Composable
 private fun SectionHeading(text: String) {
     // The gap above every heading also separates the first section from the intro.
@@ -178,7 +202,7 @@ private fun Bullet(text: String) {
 @Composable
 private fun TechnologiesBlock() {
     Column {
-        // The number follows the section count, so with 5 sections this heading reads "6.
+        // The number follows the section count, so with 12 sections this heading reads "13.
         // Ishlatilgan texnologiyalar". Adding or removing a section renumbers it with no other
         // change.
         SectionHeading("${sections.size + 1}. Ishlatilgan texnologiyalar")

@@ -21,6 +21,16 @@ const val AppName = "Tikuvchi"
  */
 const val TermsTitle = "Foydalanish shartlari"
 
+/** Bitta bo'lim: sarlavha, xatboshilar, so'ng ro'yxat satrlari. */
+data class TermsSection(
+    val title: String,
+    val paragraphs: List<String> = emptyList(),
+    val bullets: List<String> = emptyList(),
+)
+
+/** Texnologiyalar guruhi: nom — vazifa juftlari. */
+data class TechGroup(val title: String, val items: List<Pair<String, String>>)
+
 /**
  * Section titles carry their own numbers ("1." to "12."), and nothing here derives them from list
  * position. Inserting, removing or reordering a section means renumbering every later title by
@@ -28,7 +38,7 @@ const val TermsTitle = "Foydalanish shartlari"
  * omit one or the other. So both parameters must have defaults, and a call with a single
  * positional list fills the second parameter, not bullets.
  */
-val Sections = listOf(
+val sections = listOf(
     TermsSection(
         "1. Umumiy qoidalar",
         listOf(
@@ -146,7 +156,7 @@ const val TechIntro = "Ilova zamonaviy Android texnologiyalari asosida native ta
  * expression, and it is built once when the file's top-level properties are initialised. "Android
  * 7.0+" is display text only and is not linked to any build setting here.
  */
-val Technologies = listOf(
+val technologies = listOf(
     TechGroup("Platforma", listOf(
         "Kotlin" to "dasturlash tili",
         "Jetpack Compose" to "foydalanuvchi interfeysi",

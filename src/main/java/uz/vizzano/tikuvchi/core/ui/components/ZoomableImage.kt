@@ -184,7 +184,7 @@ fun ZoomableImageBox(
 ) {
     Box(modifier = modifier) {
         ZoomableImage(
-            url = model,
+            model = model,
             contentDescription = contentDescription,
             modifier = Modifier.fillMaxSize(),
             onZoomChange = onZoomChange,
