@@ -318,22 +318,24 @@ fun ChatDetailScreen(
                                     }
                                 }
                             }
+                            val content = ItemsIndexedContent(
+                                messages,
+                                messages,
+                                kind,
+                                onMessageLongPress,
+                                onRetrySend,
+                                onReact,
+                                highlightedId,
+                                scope,
+                                state,
+                                listState,
+                            )
+                            // Called as a member: passed as the composable function type itself,
+                            // its invoke has no bridge that the lazy list can call.
                             items(
                                 count = messages.size,
                                 key = { index -> messages[index].id },
-                                itemContent = ItemsIndexedContent(
-                                    messages,
-                                    messages,
-                                    kind,
-                                    onMessageLongPress,
-                                    onRetrySend,
-                                    onReact,
-                                    highlightedId,
-                                    scope,
-                                    state,
-                                    listState,
-                                ),
-                            )
+                            ) { index -> content(this, index) }
                         }
                 }
             }

@@ -1,5 +1,6 @@
 package uz.vizzano.tikuvchi.feature.chat
 
+import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
@@ -18,6 +19,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import uz.vizzano.tikuvchi.core.ui.components.AppPullToRefresh
 import uz.vizzano.tikuvchi.domain.auth.AuthUser
 import uz.vizzano.tikuvchi.domain.chat.ChatKind
+import uz.vizzano.tikuvchi.feature.story.StoryCaptionDialog
 import uz.vizzano.tikuvchi.feature.story.StoryRail
 import uz.vizzano.tikuvchi.feature.story.StoryViewModel
 import uz.vizzano.tikuvchi.feature.story.StoryViewerScreen
@@ -91,9 +93,19 @@ fun ChatRoute(
                     // The same StoryViewModel as the viewer's below: one per ViewModelStoreOwner.
                     val storyModel: StoryViewModel = hiltViewModel()
                     val stories by storyModel.state.collectAsStateWithLifecycle()
-                    // Tanlangan rasm yoki video darhol yuklanadi.
+                    // Tanlangan rasm yoki video izoh so'ralgach yuklanadi.
+                    var picked by remember { mutableStateOf<Uri?>(null) }
                     val pickMedia = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-                        uri?.let { storyModel.onAdd(it) }
+                        picked = uri
+                    }
+                    picked?.let { uri ->
+                        StoryCaptionDialog(
+                            onPost = { caption ->
+                                picked = null
+                                storyModel.onAdd(uri, caption)
+                            },
+                            onDismiss = { picked = null },
+                        )
                     }
                     StoryRail(
                         groups = stories.groups,

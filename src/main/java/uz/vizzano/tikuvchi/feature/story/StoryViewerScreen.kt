@@ -45,6 +45,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -214,6 +216,9 @@ fun StoryViewerScreen(
             .background(ViewerBackground)
             .pointerInput(story.id, ready) {
                 detectTapGestures(
+                    // A hold only pauses: without this its release would also count as a tap and
+                    // move to another story.
+                    onLongPress = { },
                     onPress = {
                         paused = true
                         tryAwaitRelease()
@@ -667,6 +672,8 @@ private fun StoryReactionRow(selected: String?, onPick: (String) -> Unit) {
                     .size(ReactionSize)
                     .clip(CircleShape)
                     .background(if (isSelected) SelectedReaction else Color.Transparent)
+                    // The highlight is colour only, so the choice is also announced as selected.
+                    .semantics { this.selected = isSelected }
                     .clickableNoRipple { onPick(reaction) },
                 contentAlignment = Alignment.Center,
             ) {

@@ -1,7 +1,9 @@
 package uz.vizzano.tikuvchi.stub
 
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.time.YearMonth
+import java.time.format.DateTimeFormatter
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -17,7 +19,8 @@ import kotlinx.serialization.json.jsonPrimitive
 /**
  * The server's state: named tables of JSON rows, each with an integer "id". Seed strings that
  * start with "@day" are dates relative to today ("@day" is today, "@day-2 09:30:00" two days ago at
- * 09:30), and "@month" is the current month ("2026-12"), so that the seed always reads as recent.
+ * 09:30), "@now-2h" (or "-30m") is that long before now ("yyyy-MM-dd HH:mm:ss"), and "@month" is
+ * the current month ("2026-12"), so that the seed always reads as recent.
  */
 class Db(seed: JsonObject) {
     private val tables: MutableMap<String, MutableList<JsonObject>> =
@@ -50,6 +53,11 @@ class Db(seed: JsonObject) {
 
     private fun relative(s: String): String = when {
         s == "@month" -> YearMonth.now().toString()
+        s.startsWith("@now") -> {
+            val m = Regex("^@now-(\\d+)([hm])$").find(s)!!
+            val minutes = m.groupValues[1].toLong() * (if (m.groupValues[2] == "h") 60 else 1)
+            LocalDateTime.now().minusMinutes(minutes).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+        }
         s.startsWith("@day") -> {
             val m = Regex("^@day(-\\d+)?(.*)$").find(s)!!
             LocalDate.now().plusDays(m.groupValues[1].ifEmpty { "0" }.toLong()).toString() + m.groupValues[2]
