@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
@@ -225,9 +226,13 @@ fun ChatDetailScreen(
 
     // Keyed on the newest message id, so the list scrolls to the bottom only when a message is
     // appended at the end. Prepending older history keeps the last id, so it does not jump.
+    // The first page jumps without animation: the older page it asks for at once is prepended
+    // while an animation would still head for the old index, stopping mid-history.
+    var scrolledToEnd by remember { mutableStateOf(false) }
     LaunchedEffect(messages.lastOrNull()?.id) {
         if (messages.isNotEmpty()) {
-            listState.animateScrollToItem(messages.lastIndex)
+            if (scrolledToEnd) listState.animateScrollToItem(messages.lastIndex) else listState.scrollToItem(messages.lastIndex)
+            scrolledToEnd = true
         }
     }
 
@@ -318,22 +323,24 @@ fun ChatDetailScreen(
                                     }
                                 }
                             }
+                            val content = ItemsIndexedContent(
+                                messages,
+                                messages,
+                                kind,
+                                onMessageLongPress,
+                                onRetrySend,
+                                onReact,
+                                highlightedId,
+                                scope,
+                                state,
+                                listState,
+                            )
+                            // Called as a member: passed as the composable function type itself,
+                            // its invoke has no bridge that the lazy list can call.
                             items(
                                 count = messages.size,
                                 key = { index -> messages[index].id },
-                                itemContent = ItemsIndexedContent(
-                                    messages,
-                                    messages,
-                                    kind,
-                                    onMessageLongPress,
-                                    onRetrySend,
-                                    onReact,
-                                    highlightedId,
-                                    scope,
-                                    state,
-                                    listState,
-                                ),
-                            )
+                            ) { index -> content(this, index) }
                         }
                 }
             }
@@ -723,7 +730,7 @@ internal fun MessageBubble(
                                 val read = message.isRead || message.readCount > 0
                                 androidx.compose.material3.Icon(
                                     imageVector = if (read) Lucide.CheckCheck else Lucide.Check,
-                                    contentDescription = null,
+                                    contentDescription = if (read) "O'qildi" else "Yuborildi",
                                     tint = if (read) Palette.textOnColor else Palette.primary200,
                                     modifier = Modifier.size(Sizing.iconXs),
                                 )

@@ -396,7 +396,11 @@ class ChatDetailViewModel @Inject constructor(
                     repository.markRead(id)
                 }
             }
-            "message.updated" -> repository.messageOf(event.data)?.let { put(it) }
+            // Only a loaded message changes: one on an older page (marked read on opening, say)
+            // would be appended at the end; it comes with its page.
+            "message.updated" -> repository.messageOf(event.data)
+                ?.takeIf { updated -> _state.value.messages.any { it.id == updated.id } }
+                ?.let { put(it) }
             "message.deleted" -> event.data["id"]?.jsonPrimitive?.intOrNull?.let { remove(it) }
             "client-typing" -> {
                 if (event.data["user_id"]?.jsonPrimitive?.intOrNull == tokenStore.user.value?.id) return

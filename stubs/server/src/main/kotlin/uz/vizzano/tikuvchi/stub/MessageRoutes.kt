@@ -39,6 +39,7 @@ fun Routes.messageRoutes(server: StubServer) {
             else -> false
         }
         if (!allowed) return@post error(403, "Forbidden")
+        server.realtime.users[socketId] = me
         if (channel.startsWith("presence-")) {
             val channelData = obj("user_id" to me.toString(), "user_info" to obj("name" to db.userName(me))).toString()
             json(obj("auth" to server.realtime.sign(socketId, channel, channelData), "channel_data" to channelData))
@@ -56,7 +57,7 @@ fun Routes.messageRoutes(server: StubServer) {
             .sortedWith(compareBy({ it.str("created_at").orEmpty() }, { it.int("id") ?: 0 }))
         val before = call.query["before"]?.toIntOrNull()
         val older = if (before == null) all else all.take(all.indexOfFirst { it.int("id") == before }.coerceAtLeast(0))
-        json(obj("data" to older.takeLast(PageSize).map { db.messageJson(it) }, "has_more" to (older.size > PageSize)))
+        json(obj("data" to older.takeLast(PageSize).map { db.messageJson(it, call.userId) }, "has_more" to (older.size > PageSize)))
     }
 
     post("api/chats/{chat}/messages") { call ->
@@ -66,13 +67,14 @@ fun Routes.messageRoutes(server: StubServer) {
         val body = call.json()
         val text = body.str("text").orEmpty().trim()
         if (text.isEmpty()) return@post validation(mapOf("text" to listOf("Xabar matnini yozing")))
-        db.writeError(chat, me)?.let { return@post error(403, it) }
+        // A 422 with the reason: the app reads 401 and 403 as an ended session.
+        db.writeError(chat, me)?.let { return@post validation(mapOf("text" to listOf(it))) }
         val row = db.insert("messages", db.newMessage(chat, me, "text", text, null).with(
             "story_id" to body.int("story_id"),
             "reply_to_id" to body.int("reply_to_id"),
         ))
         server.broadcastSent(row)
-        json(db.messageJson(row), 201)
+        json(db.messageJson(row, me), 201)
     }
 
     put("api/messages/{message}") { call ->
@@ -81,7 +83,7 @@ fun Routes.messageRoutes(server: StubServer) {
         if (text.isEmpty()) return@put validation(mapOf("text" to listOf("Xabar matnini yozing")))
         val row = db.update("messages", message.int("id")!!) { it.with("text" to text, "edited" to true) }!!
         server.broadcastUpdated(row)
-        json(db.messageJson(row))
+        json(db.messageJson(row, call.userId))
     }
 
     delete("api/messages/{message}") { call ->
@@ -105,7 +107,7 @@ fun Routes.messageRoutes(server: StubServer) {
         val row = if (reactions.any { it.int("user_id") == me && it.str("emoji") == emoji }) message
         else db.update("messages", message.int("id")!!) { it.with("reactions" to reactions + obj("user_id" to me, "emoji" to emoji)) }!!
         server.broadcastUpdated(row)
-        json(db.messageJson(row))
+        json(db.messageJson(row, me))
     }
 
     delete("api/messages/{message}/reactions") { call ->
@@ -116,7 +118,7 @@ fun Routes.messageRoutes(server: StubServer) {
             it.with("reactions" to it.list("reactions").filterNot { r -> r.jsonObject.int("user_id") == me && r.jsonObject.str("emoji") == emoji })
         }!!
         server.broadcastUpdated(row)
-        json(db.messageJson(row))
+        json(db.messageJson(row, me))
     }
 
     // A copy of the message in another chat of mine, sent by me and marked forwarded.
@@ -127,14 +129,14 @@ fun Routes.messageRoutes(server: StubServer) {
         if (target == null || !db.isMember(target.int("id")!!, me)) {
             return@post validation(mapOf("chat_id" to listOf("Suhbat topilmadi")))
         }
-        db.writeError(target, me)?.let { return@post error(403, it) }
+        db.writeError(target, me)?.let { return@post validation(mapOf("chat_id" to listOf(it))) }
         val row = db.insert(
             "messages",
             db.newMessage(target, me, message.str("type") ?: "text", message.str("text"), message.str("file_url"))
                 .with("forwarded" to true),
         )
         server.broadcastSent(row)
-        json(db.messageJson(row), 201)
+        json(db.messageJson(row, me), 201)
     }
 
     // Marks the others' messages read by me; each one changed is broadcast with its new read list.
@@ -228,10 +230,10 @@ private fun Db.ownMessage(call: Call): JsonObject? =
     visibleMessage(call)?.takeIf { it.int("sender_id") == call.userId }
 
 /**
- * A message as the app's MessageDto reads it, the same for every reader. A masked sender is
- * shown as "Anonim".
+ * A message as the app's MessageDto reads it for [viewer]. A masked sender is shown as "Anonim",
+ * and its user_id goes to nobody but the sender.
  */
-fun Db.messageJson(m: JsonObject): JsonObject {
+fun Db.messageJson(m: JsonObject, viewer: Int?): JsonObject {
     val masked = m.bool("masked") == true
     val reply = find("messages", m.int("reply_to_id"))?.takeIf { it.bool("deleted") != true }
     val storyId = m.int("story_id")
@@ -239,7 +241,7 @@ fun Db.messageJson(m: JsonObject): JsonObject {
     return obj(
         "id" to m.int("id"),
         "chat_id" to m.int("chat_id"),
-        "user_id" to m.int("sender_id"),
+        "user_id" to m.int("sender_id")?.takeIf { !masked || it == viewer },
         "sender_name" to (if (masked) "Anonim" else userName(m.int("sender_id"))),
         "is_masked" to masked,
         "is_forwarded" to (m.bool("forwarded") == true),
@@ -277,11 +279,10 @@ private fun storyLive(story: JsonObject): Boolean =
 /** message.sent on the chat's channel and on the other members' user channels. */
 fun StubServer.broadcastSent(row: JsonObject) {
     val chatId = row.int("chat_id")!!
-    val message = db.messageJson(row)
-    realtime.broadcast("private-chat.$chatId", "message.sent", message)
+    realtime.broadcast("private-chat.$chatId", "message.sent") { db.messageJson(row, it) }
     db.memberIds(chatId).filter { it != row.int("sender_id") }
-        .forEach { realtime.broadcast("private-user.$it", "message.sent", message) }
+        .forEach { realtime.broadcast("private-user.$it", "message.sent", db.messageJson(row, it)) }
 }
 
 private fun StubServer.broadcastUpdated(row: JsonObject) =
-    realtime.broadcast("private-chat.${row.int("chat_id")}", "message.updated", db.messageJson(row))
+    realtime.broadcast("private-chat.${row.int("chat_id")}", "message.updated") { db.messageJson(row, it) }

@@ -1,5 +1,6 @@
 package uz.vizzano.tikuvchi.stub
 
+import java.util.concurrent.ConcurrentHashMap
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import kotlinx.serialization.json.Json
@@ -28,10 +29,20 @@ class Realtime(private val server: StubServer) {
 
     private val connections = mutableListOf<Connection>()
 
+    /** The user that api/broadcasting/auth signed each socket id for. */
+    val users = ConcurrentHashMap<String, Int>()
+
     /** Sends [event] with [data] to every socket subscribed to [channel]. */
-    fun broadcast(channel: String, event: String, data: JsonElement) = synchronized(this) {
-        connections.filter { channel in it.channels }.forEach { it.socket.send(frame(event, channel, data.toString())) }
+    fun broadcast(channel: String, event: String, data: JsonElement) = broadcast(channel, event) { data }
+
+    /** Sends [event] to every socket subscribed to [channel], with the data for its user (null when unknown). */
+    fun broadcast(channel: String, event: String, dataFor: (Int?) -> JsonElement) = synchronized(this) {
+        connections.filter { channel in it.channels }
+            .forEach { it.socket.send(frame(event, channel, dataFor(users[it.id]).toString())) }
     }
+
+    /** Whether any socket is subscribed to [channel]. */
+    fun isSubscribed(channel: String): Boolean = synchronized(this) { connections.any { channel in it.channels } }
 
     /** "key:" + HMAC-SHA256 hex of "socket_id:channel" (presence: ":channel_data" added) with the app secret. */
     fun sign(socketId: String, channel: String, channelData: String? = null): String {

@@ -82,7 +82,7 @@ class MessageRoutesTest {
     }
 
     @Test fun readOnlyGroupAndPaging() {
-        assertEquals(403, call("POST", "chats/4/messages", aziza, """{"text":"Salom"}""").first)
+        assertEquals(422, call("POST", "chats/4/messages", aziza, """{"text":"Salom"}""").first)
         repeat(25) { call("POST", "chats/3/messages", dilnoza, """{"text":"$it"}""") }
         val page = Json.parseToJsonElement(call("GET", "chats/3/messages", aziza).second).jsonObject
         assertEquals(true, page.bool("has_more"))
