@@ -242,9 +242,8 @@ class ChatTest {
             list.performScrollToIndex(0)
             exists(text("Assalomu alaykum, Aziza"))
         }
-        compose.waitForText(LocalDate.now().minusDays(2).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")))
-        compose.waitForText("Kecha")
-        compose.waitForText("Bugun")
+        val twoDaysAgo = LocalDate.now().minusDays(2).format(DateTimeFormatter.ofPattern("dd.MM.yyyy"))
+        listOf(twoDaysAgo, "Kecha", "Bugun").forEach { compose.waitForText(it) }
     }
 
     @Test
@@ -332,7 +331,7 @@ class ChatTest {
         // Nine members, so the member search shows.
         synchronized(db) {
             repeat(4) { i ->
-                val employee = db.insert("employees", obj("name" to "Qo'shimcha Xodim$i", "position" to "Dazmolchi"))
+                val employee = db.insert("employees", obj("name" to "Xodim$i"))
                 val user = db.insert("users", obj("username" to "x$i", "employee_id" to employee.int("id")))
                 db.insert("chat_members", obj("chat_id" to 3, "user_id" to user.int("id")))
             }
