@@ -4,9 +4,10 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * One message, the same for every reader (the API and the websocket give this form): whether it is
- * mine, my reactions and the read state are worked out from user_id, reactions[].user_ids and
- * read_by. created_at is "yyyy-MM-dd HH:mm:ss".
+ * One message, the same for every reader (the API and the websocket give this form), except that a
+ * masked sender's user_id reaches only the sender: whether it is mine, my reactions and the read
+ * state are worked out from user_id, reactions[].user_ids and read_by. created_at is
+ * "yyyy-MM-dd HH:mm:ss".
  */
 @Serializable
 data class MessageDto(
