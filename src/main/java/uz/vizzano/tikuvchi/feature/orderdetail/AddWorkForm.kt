@@ -23,6 +23,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -241,6 +242,8 @@ fun AddWorkCard(
                         enabled = !form.isSaving,
                         keyboardType = KeyboardType.Number,
                         imeAction = ImeAction.Done,
+                        // Done submits too, so an empty or zero quantity gets its message.
+                        keyboardActions = KeyboardActions(onDone = { onSubmit() }),
                     )
                 }
 

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -84,6 +85,8 @@ fun QuantityDialog(
                 enabled = !state.isSaving,
                 keyboardType = KeyboardType.Number,
                 imeAction = ImeAction.Done,
+                // Done submits too, so an empty or zero quantity gets its message.
+                keyboardActions = KeyboardActions(onDone = { onSubmit() }),
             )
             // The total row appears only when the text parses to a number above zero. Empty,
             // unparseable, zero or negative input hides it. For example, 3 pieces at a unit price

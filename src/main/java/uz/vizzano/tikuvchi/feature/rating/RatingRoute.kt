@@ -24,6 +24,8 @@ fun RatingRoute(
     model: RatingViewModel = hiltViewModel(),
 ) {
     val state by model.state.collectAsStateWithLifecycle()
+    // The tab leaves composition when another one is chosen, so this reloads on the way back.
+    LaunchedEffect(model) { model.start() }
     val profileOpen = state.profile != null
     // Keyed on the flag, so the scaffold hears only the open/close changes.
     LaunchedEffect(profileOpen) { onDetailOpenChange(profileOpen) }

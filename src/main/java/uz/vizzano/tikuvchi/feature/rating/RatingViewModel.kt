@@ -27,9 +27,11 @@ class RatingViewModel @Inject constructor(
     private val _state = MutableStateFlow(RatingUiState())
     val state: StateFlow<RatingUiState> = _state.asStateFlow()
 
-    init {
-        load()
-    }
+    /**
+     * Called each time the Rating tab enters composition, so the ranking follows work logged
+     * meanwhile.
+     */
+    fun start() = load()
 
     fun onDateSelect(date: LocalDate) {
         // The expanded row belongs to the old day's list, so it is closed with the date change.
