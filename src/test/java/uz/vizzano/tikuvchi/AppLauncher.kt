@@ -28,6 +28,7 @@ class AppLauncher {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
         override fun before() { TestServer.fresh() }
+        override fun after() = TestServer.stop()
     }).around(compose)
 
     @Test

@@ -1,5 +1,7 @@
 package uz.vizzano.tikuvchi
 
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -50,16 +52,17 @@ class DefectsRatingTest {
         compose.waitForText("Sport kostyumi")
         compose.onNode(hasText("To'g'irlanmagan") and hasText("3")).assertExists()
         compose.onNode(hasText("To'g'irlangan") and hasText("3")).assertExists()
-        compose.onNodeWithText("Nazarov Bekzod Ilhomovich").assertExists()
+        compose.waitForText("Nazarov Bekzod Ilhomovich")
         compose.scrollTo("-4 000 so'm") // defect 3: a penalty on Aziza for Malika's work
-        compose.onNodeWithText("Karimova Aziza Rustamovna").assertExists()
+        compose.waitForText("Karimova Aziza Rustamovna")
         compose.scrollTo("-15 000 so'm")
-        compose.onNodeWithText("Ayollar ko'ylagi").assertExists()
+        compose.waitForText("Ayollar ko'ylagi")
         compose.onNodeWithText("To'g'irlangan").performClick()
-        compose.waitForText("Aliyev Rustam Bahodirovich") // defect 6, fixed by Rustam
+        compose.waitForText("To'g'irlagan xodim")
+        compose.scrollTo("Aliyev Rustam Bahodirovich") // defect 6, fixed by Rustam
         compose.scrollTo("-12 000 so'm")
-        compose.onNodeWithText("To'langan").assertExists()
-        compose.onNodeWithText("Tosheva Dilnoza Akmalovna").assertExists()
+        compose.waitForText("To'langan")
+        compose.waitForText("Tosheva Dilnoza Akmalovna")
     }
 
     @Test
@@ -80,13 +83,13 @@ class DefectsRatingTest {
         compose.waitForText("Sport kostyumi")
         addDefect("Cho'ntak tikish")
         compose.onNode(hasScrollToNodeAction()).performTouchInput { swipeDown() }
-        compose.waitForText("Cho'ntak tikish")
-        compose.onNode(hasText("To'g'irlanmagan") and hasText("4")).assertExists()
+        compose.waitUntilExists(hasText("To'g'irlanmagan") and hasText("4"))
+        compose.scrollTo("Cho'ntak tikish") // the newest, above the cards in view
         addDefect("Belbog' tikish")
         EntryPointAccessors.fromApplication(ApplicationProvider.getApplicationContext(), PushMessagingService.PushEntryPoint::class.java)
             .pushEventBus().emit(PushEvent(PushType.QcFail))
-        compose.waitForText("Belbog' tikish")
-        compose.onNode(hasText("To'g'irlanmagan") and hasText("5")).assertExists()
+        compose.waitUntilExists(hasText("To'g'irlanmagan") and hasText("5"))
+        compose.scrollTo("Belbog' tikish")
     }
 
     @Test
@@ -95,7 +98,7 @@ class DefectsRatingTest {
         // A broken row makes the server fail the list.
         val broken = synchronized(db) { db.insert("defects", obj("employee_id" to 1, "penalties" to listOf(1))) }
         compose.onNodeWithContentDescription("Nuqsonlar").performClick()
-        compose.waitForText("Internetga ulanib bo'lmadi")
+        compose.waitForText("Server Error")
         synchronized(db) { db.delete("defects", broken.int("id")!!) }
         compose.onNodeWithText("Qayta urinish").performClick()
         compose.waitForText("Sport kostyumi")
@@ -119,7 +122,7 @@ class DefectsRatingTest {
         compose.waitForText("10 dona")
         compose.onNodeWithText("120 dona").assertDoesNotExist()
         compose.onNodeWithText("Saidova Nodira").performClick()
-        compose.waitUntil { compose.onAllNodesWithTextCount("Bajarilgan ish") == 0 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Bajarilgan ish") == 0 }
     }
 
     @Test
@@ -134,7 +137,7 @@ class DefectsRatingTest {
         compose.waitForText("1-sex")
         compose.onNodeWithContentDescription("Asosiy").assertDoesNotExist()
         compose.runOnUiThread { compose.activity.onBackPressedDispatcher.onBackPressed() }
-        compose.waitUntil { compose.onAllNodesWithTextCount("Saidova Nodira Olimovna") == 0 }
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Saidova Nodira Olimovna") == 0 }
         compose.onNodeWithContentDescription("Asosiy").assertExists()
     }
 
@@ -162,13 +165,11 @@ class DefectsRatingTest {
         compose.waitForText("Erkaklar shimi")
         compose.onNodeWithText("Erkaklar shimi").performClick()
         compose.waitForText("Bugungi ishlar")
-        compose.onNodeWithText("Ish qo'shish").performClick()
-        compose.onNodeWithText("Kategoriyani tanlang").performClick()
-        compose.onNodeWithText("Tikuv").performClick()
-        compose.onNodeWithText("Tarifikatsiyani tanlang").performClick()
-        compose.onNodeWithText("A-216  Yeng ulash").performClick()
+        compose.scrollAndClick("Ish qo'shish")
+        compose.pickOption("Kategoriyani tanlang", "Tikuv")
+        compose.pickOption("Tarifikatsiyani tanlang", "A-216  Yeng ulash")
         compose.onNode(hasSetTextAction()).performTextInput("50") // 50 × 400: 52 100 so'm
-        compose.onNodeWithText("Qo'shish").performClick()
+        compose.scrollAndClick("Qo'shish")
         compose.waitForText("Qo'shildi")
         compose.onNodeWithContentDescription("Orqaga").performClick()
         compose.onNodeWithContentDescription("Reyting").performClick()
@@ -202,6 +203,11 @@ private fun podium(vararg texts: String) = texts.fold(hasClickAction()) { m, t -
 private fun AndroidComposeTestRule<*, *>.onAllNodesWithTextCount(text: String) =
     onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().size
 
+@OptIn(ExperimentalTestApi::class)
+private fun AndroidComposeTestRule<*, *>.waitUntilExists(matcher: SemanticsMatcher) = waitUntil(10_000) {
+    onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+}
+
 private fun AndroidComposeTestRule<*, *>.scrollTo(text: String) {
     onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
 }
@@ -210,12 +216,11 @@ private fun AndroidComposeTestRule<*, *>.scrollTo(text: String) {
 private fun AndroidComposeTestRule<*, *>.pickDate(shown: LocalDate, date: LocalDate) {
     onNodeWithText(shown.format(DayFormat)).performClick()
     waitForText("Sanani tanlang")
-    inDialog {
-        onNodeWithContentDescription("Switch to text input mode").performClick()
-        onNode(hasSetTextAction()).performTextReplacement(date.format(DateTimeFormatter.ofPattern("MMddyyyy")))
-    }
+    withDialogClock { onNodeWithContentDescription("Switch to text input mode").performClick() }
+    withDialogClock { onNode(hasSetTextAction()).performTextReplacement(date.format(DateTimeFormatter.ofPattern("MMddyyyy"))) }
     onNodeWithText("Tanlash").performClick()
     waitForText(date.format(DayFormat))
 }
 
 private val DayFormat = DateTimeFormatter.ofPattern("dd.MM.yyyy")
+

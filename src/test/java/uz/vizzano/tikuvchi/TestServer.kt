@@ -27,9 +27,19 @@ object TestServer {
 
     /** Starts a server with fresh seed state, stopping the previous one. */
     fun fresh(): StubServer {
-        current?.shutdown()
+        stop()
         val port = Uri.parse(ApplicationProvider.getApplicationContext<Context>().getString(R.string.api_base_url)).port
         return StubServer().start(port).also { current = it }
+    }
+
+    /**
+     * Frees the port. Each Robolectric sandbox has its own copy of this object, so a server must
+     * not outlive its test. Open websockets can make the wait for shutdown give up: the socket is
+     * closed by then, which is all that counts here.
+     */
+    fun stop() {
+        runCatching { current?.shutdown() }
+        current = null
     }
 }
 
@@ -37,6 +47,7 @@ object TestServer {
 fun serverThen(compose: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>): RuleChain =
     RuleChain.outerRule(object : ExternalResource() {
         override fun before() { TestServer.fresh() }
+        override fun after() = TestServer.stop()
     }).around(compose)
 
 fun mainActivityRule() = createAndroidComposeRule<MainActivity>()

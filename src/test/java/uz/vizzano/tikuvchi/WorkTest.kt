@@ -56,8 +56,8 @@ class WorkTest {
         compose.openOrder("Ayollar ko'ylagi")
         compose.onNodeWithText("2 ta").assertExists()
         // 12 more pieces of "Yoqa tikish" (40 today, 430 so'm each): the dialog updates today's log.
-        compose.inDialog { compose.onAllNodesWithText("O'zgartirish")[0].performClick() }
-        compose.inDialog { compose.quantityField("40").performTextReplacement("52") }
+        compose.withDialogClock { compose.onAllNodesWithText("O'zgartirish")[0].performClick() }
+        compose.withDialogClock { compose.quantityField("40").performTextReplacement("52") }
         compose.waitForText("22 360 so'm")
         compose.onNodeWithText("Saqlash").performClick()
         compose.waitForText("52 dona")
@@ -65,11 +65,11 @@ class WorkTest {
         compose.mainClock.advanceTimeBy(5_000) // the snackbar leaves the form's button free
         // 5 pieces of "Tugma qadash" (100 so'm each) through the form.
         compose.onNodeWithText("Ish qo'shish").performClick()
-        compose.pick("Kategoriyani tanlang", "Pardozlash")
-        compose.pick("Tarifikatsiyani tanlang", "C-106  Tugma qadash")
+        compose.pickOption("Kategoriyani tanlang", "Pardozlash")
+        compose.pickOption("Tarifikatsiyani tanlang", "C-106  Tugma qadash")
         compose.quantityField("0").performTextReplacement("5")
         compose.waitForText("500 so'm")
-        compose.tap("Qo'shish")
+        compose.scrollAndClick("Qo'shish")
         compose.waitForText("3 ta")
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("5 dona"))
         compose.onNodeWithText("Tugma qadash").assertExists()
@@ -89,8 +89,8 @@ class WorkTest {
         compose.onNodeWithText("Tarix").performClick()
         compose.onNodeWithText(LocalDate.now().minusDays(1).format(day)).performClick()
         compose.waitForText("21 500 so'm") // yesterday: 50 × 430
-        compose.inDialog { compose.onNodeWithContentDescription("O'zgartirish").performClick() }
-        compose.inDialog { compose.quantityField("50").performTextReplacement("10") }
+        compose.withDialogClock { compose.onNodeWithContentDescription("O'zgartirish").performClick() }
+        compose.withDialogClock { compose.quantityField("50").performTextReplacement("10") }
         compose.onNodeWithText("Saqlash").performClick()
         compose.waitForText("4 300 so'm")
         assertEquals(10, TestServer.server.db.find("tarification_logs", 11)!!.int("quantity"))
@@ -99,17 +99,18 @@ class WorkTest {
     @Test
     fun emptyOrZeroQuantityIsRefusedAndServerRejectionShowsItsMessage() {
         compose.openOrder("Ayollar ko'ylagi")
-        compose.inDialog { compose.onAllNodesWithText("O'zgartirish")[0].performClick() }
-        compose.inDialog {
+        compose.withDialogClock { compose.onAllNodesWithText("O'zgartirish")[0].performClick() }
+        compose.withDialogClock {
             compose.quantityField("40").performTextReplacement("")
             compose.onNode(hasSetTextAction()).performImeAction()
         }
         compose.waitForText("Miqdorni kiriting")
         compose.onNodeWithText("Bekor").performClick()
-        // The form on "Yoqa tikish", logged today (log 1, 40 pieces): 0 is refused before sending.
-        compose.tap("Ish qo'shish")
-        compose.pick("Kategoriyani tanlang", "Tikuv")
-        compose.pick("Tarifikatsiyani tanlang", "A-101  Yoqa tikish")
+        // Zero through the form (a dialog showing "0" and its error never idles under Robolectric),
+        // on "Yoqa tikish", logged today (log 1, 40 pieces): refused before sending.
+        compose.scrollAndClick("Ish qo'shish")
+        compose.pickOption("Kategoriyani tanlang", "Tikuv")
+        compose.pickOption("Tarifikatsiyani tanlang", "A-101  Yoqa tikish")
         compose.quantityField("0").performTextReplacement("0")
         compose.onNode(hasSetTextAction()).performImeAction()
         compose.waitForText("Sonini kiriting")
@@ -119,7 +120,7 @@ class WorkTest {
         // The log passes to another worker meanwhile: the server refuses with 422.
         synchronized(db) { db.update("tarification_logs", 1) { it.with("employee_id" to 2) } }
         compose.quantityField("0").performTextReplacement("45")
-        compose.tap("Qo'shish")
+        compose.scrollAndClick("Qo'shish")
         compose.waitForText("Bu yozuv sizniki emas")
         assertEquals(40, db.find("tarification_logs", 1)!!.int("quantity"))
     }
@@ -135,16 +136,15 @@ private fun AndroidComposeTestRule<*, *>.openOrder(name: String) {
     waitForText("Bugungi ishlar")
 }
 
-/** The quantity field showing one of [shown] (its value or placeholder). */
-private fun AndroidComposeTestRule<*, *>.quantityField(vararg shown: String) =
-    onNode(hasSetTextAction() and shown.map { hasText(it) }.reduce { a, b -> a or b })
+/** The quantity field showing [shown], its value or placeholder. */
+private fun AndroidComposeTestRule<*, *>.quantityField(shown: String) = onNode(hasSetTextAction() and hasText(shown))
 
 /**
  * Runs [action] (opening a dialog with a text field, or typing in one) with the clock driven by
- * hand for a few frames. Under Robolectric, Compose driving the clock itself while such a dialog
- * changes never gets idle: the dialog's window lays out again without end.
+ * hand for a few frames. Under Robolectric, when Compose drives the clock itself while such a
+ * dialog changes, the dialog's root can stay pending layout without end and never get idle.
  */
-internal fun AndroidComposeTestRule<*, *>.inDialog(action: () -> Unit) {
+internal fun AndroidComposeTestRule<*, *>.withDialogClock(action: () -> Unit) {
     mainClock.autoAdvance = false
     action()
     repeat(40) {
@@ -155,14 +155,14 @@ internal fun AndroidComposeTestRule<*, *>.inDialog(action: () -> Unit) {
 }
 
 /** Scrolls the list to the node with [text] and clicks it. */
-internal fun AndroidComposeTestRule<*, *>.tap(text: String) {
+internal fun AndroidComposeTestRule<*, *>.scrollAndClick(text: String) {
     onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
     onNodeWithText(text).performClick()
 }
 
 /** Opens the dropdown showing [placeholder] and picks [option]. */
-internal fun AndroidComposeTestRule<*, *>.pick(placeholder: String, option: String) {
-    tap(placeholder)
+internal fun AndroidComposeTestRule<*, *>.pickOption(placeholder: String, option: String) {
+    scrollAndClick(placeholder)
     waitForText(option)
-    tap(option)
+    scrollAndClick(option)
 }

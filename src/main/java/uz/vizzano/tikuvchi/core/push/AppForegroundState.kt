@@ -13,6 +13,10 @@ object AppForegroundState {
         private set
 
     fun register(app: Application) {
+        // The object outlives its Application where several run in one JVM (tests): a new one
+        // starts with no activity.
+        startedActivities = 0
+        isForeground = false
         app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
                 startedActivities++

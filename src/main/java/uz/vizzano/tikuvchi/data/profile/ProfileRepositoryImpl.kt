@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -83,7 +84,8 @@ class ProfileRepositoryImpl @Inject constructor(
 
 /**
  * The same mapping as WorkRepositoryImpl's: a failed status through toWorkError, timeouts before
- * other IO errors. Shared with ActivityRepository.
+ * other IO errors. Shared with ActivityRepository. A cancelled call is passed on, not mapped: the
+ * load it belonged to was replaced (another month), and its error would land over the newer answer.
  */
 internal suspend fun <B : Any, R : Any> runCatchingNetwork(
     json: Json,
@@ -99,6 +101,8 @@ internal suspend fun <B : Any, R : Any> runCatchingNetwork(
     } else {
         onError(response.toWorkError(json))
     }
+} catch (e: CancellationException) {
+    throw e
 } catch (e: SocketTimeoutException) {
     onError(WorkError.Timeout)
 } catch (e: IOException) {

@@ -207,19 +207,19 @@ private fun NavBarAvatar(item: BottomNavItem, selected: Boolean) {
             modifier = Modifier
                 .fillMaxSize()
                 .clip(RoundedCornerShape(Radius.full)),
-            loading = { NavBarAvatarFallback(item.icon, tint) },
-            error = { NavBarAvatarFallback(item.icon, tint) },
+            loading = { NavBarAvatarFallback(item.icon, item.label, tint) },
+            error = { NavBarAvatarFallback(item.icon, item.label, tint) },
         )
     }
 }
 
 @Composable
-private fun NavBarAvatarFallback(icon: ImageVector, tint: Color) {
-    // The description is null because the surrounding image already announces item.label.
-    // Repeating it would have it read twice.
+private fun NavBarAvatarFallback(icon: ImageVector, label: String, tint: Color) {
+    // The surrounding image announces item.label only once the avatar has loaded, so the fallback
+    // carries it while loading and after an error.
     Icon(
         imageVector = icon,
-        contentDescription = null,
+        contentDescription = label,
         modifier = Modifier.size(Sizing.iconLg),
         tint = tint,
     )

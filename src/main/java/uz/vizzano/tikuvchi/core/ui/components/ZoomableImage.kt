@@ -2,8 +2,10 @@ package uz.vizzano.tikuvchi.core.ui.components
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
+import androidx.compose.foundation.gestures.rememberTransformableState
+import androidx.compose.foundation.gestures.transformable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
@@ -42,6 +44,7 @@ private const val ZoomEpsilon = 0.01f
  * fires the callback while double-tap handles zoom — the two are disambiguated by the
  * gesture detector itself.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun ZoomableImage(
     model: Any?,
@@ -86,9 +89,10 @@ fun ZoomableImage(
     Box(
         modifier = modifier
             .onSizeChanged { containerSize = it }
-            .pointerInput(Unit) {
-                // With panZoomLock off, a single two-finger gesture can pan and zoom at once.
-                detectTransformGestures(panZoomLock = false) { centroid, pan, zoom, _ ->
+            .transformable(
+                // A single two-finger gesture can pan and zoom at once. One finger pans only while
+                // zoomed, so at 1x a drag is left to a parent pager.
+                rememberTransformableState { zoom, pan, _ ->
                     val newScale = (scale.value * zoom).coerceIn(MinScale, MaxScale)
                     val (mx, my) = maxOffset(newScale)
                     scope.launch {
@@ -107,8 +111,9 @@ fun ZoomableImage(
                             offsetX.snapTo(0f); offsetY.snapTo(0f)
                         }
                     }
-                }
-            }
+                },
+                canPan = { scale.value > 1f + ZoomEpsilon },
+            )
             .pointerInput(Unit) {
                 detectTapGestures(
                     onDoubleTap = { tap ->

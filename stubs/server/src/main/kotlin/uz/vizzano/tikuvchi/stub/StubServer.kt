@@ -56,7 +56,9 @@ class StubServer(seed: String = defaultSeed()) {
 
     fun start(port: Int = 0): StubServer {
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = synchronized(db) { handle(request) }
+            // A route that throws answers 500, as Laravel does; MockWebServer would leave the call hanging.
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                synchronized(db) { runCatching { handle(request) }.getOrElse { error(500, "Server Error") } }
         }
         server.start(InetAddress.getByName("127.0.0.1"), port)
         return this
