@@ -47,42 +47,42 @@ class ChatRepositoryImpl @Inject constructor(
     // --- suhbatlar ro'yxati ---
 
     /** A blank query is not sent, so the server gives the whole list. */
-    override suspend fun chats(kind: ChatKind, query: String): ChatResult<List<ChatSummary>> = runCatchingNetwork(
+    override suspend fun chats(kind: ChatKind, query: String): ChatResult<List<ChatSummary>> = json.runCatchingNetwork(
         call = { api.chats(kind.api, query.trim().ifBlank { null }) },
         onSuccess = { body -> body.map { it.toDomain() } },
     )
 
-    override suspend fun contacts(query: String): ChatResult<List<ChatContact>> = runCatchingNetwork(
+    override suspend fun contacts(query: String): ChatResult<List<ChatContact>> = json.runCatchingNetwork(
         call = { api.contacts(query.trim().ifBlank { null }) },
         onSuccess = { body -> body.map { it.toContact() } },
     )
 
-    override suspend fun contactProfile(employeeId: Int): ChatResult<ContactProfile> = runCatchingNetwork(
+    override suspend fun contactProfile(employeeId: Int): ChatResult<ContactProfile> = json.runCatchingNetwork(
         call = { api.contact(employeeId) },
         onSuccess = { it.toProfile() },
     )
 
-    override suspend fun openPersonalChat(userId: Int): ChatResult<ChatSummary> = runCatchingNetwork(
+    override suspend fun openPersonalChat(userId: Int): ChatResult<ChatSummary> = json.runCatchingNetwork(
         call = { api.openPersonal(OpenPersonalChatRequest(userId)) },
         onSuccess = { it.toDomain() },
     )
 
-    override suspend fun sendComplaint(text: String): ChatResult<ChatSummary> = runCatchingNetwork(
+    override suspend fun sendComplaint(text: String): ChatResult<ChatSummary> = json.runCatchingNetwork(
         call = { api.sendComplaint(ComplaintRequest(text)) },
         onSuccess = { it.toDomain() },
     )
 
-    override suspend fun isBlocked(userId: Int): ChatResult<Boolean> = runCatchingNetwork(
+    override suspend fun isBlocked(userId: Int): ChatResult<Boolean> = json.runCatchingNetwork(
         call = { api.blockStatus(userId) },
         onSuccess = { it.blocked },
     )
 
-    override suspend fun block(userId: Int): ChatResult<Boolean> = runCatchingNetwork(
+    override suspend fun block(userId: Int): ChatResult<Boolean> = json.runCatchingNetwork(
         call = { api.block(userId) },
         onSuccess = { it.blocked },
     )
 
-    override suspend fun unblock(userId: Int): ChatResult<Boolean> = runCatchingNetwork(
+    override suspend fun unblock(userId: Int): ChatResult<Boolean> = json.runCatchingNetwork(
         call = { api.unblock(userId) },
         onSuccess = { it.blocked },
     )
@@ -91,7 +91,7 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun messages(chatId: Int, beforeId: Int?): ChatResult<MessagePage> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.messages(chatId, beforeId) },
             onSuccess = { body -> MessagePage(body.data.map { it.toMessage(me) }, body.hasMore) },
         )
@@ -99,7 +99,7 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun sendMessage(chatId: Int, text: String, replyToId: Int?, storyId: Int?): ChatResult<ChatMessage> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.sendMessage(chatId, SendMessageRequest(text, replyToId, storyId)) },
             onSuccess = { it.toMessage(me) },
         )
@@ -107,13 +107,13 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun editMessage(messageId: Int, text: String): ChatResult<ChatMessage> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.editMessage(messageId, EditMessageRequest(text)) },
             onSuccess = { it.toMessage(me) },
         )
     }
 
-    override suspend fun deleteMessage(messageId: Int): ChatResult<Unit> = runCatchingNetwork(
+    override suspend fun deleteMessage(messageId: Int): ChatResult<Unit> = json.runCatchingNetwork(
         call = { api.deleteMessage(messageId) },
         onSuccess = {},
         onEmpty = { ChatResult.Success(Unit) },
@@ -121,7 +121,7 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun react(messageId: Int, emoji: String): ChatResult<ChatMessage> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.react(messageId, MessageReactionRequest(emoji)) },
             onSuccess = { it.toMessage(me) },
         )
@@ -129,7 +129,7 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun removeReaction(messageId: Int, emoji: String): ChatResult<ChatMessage> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.removeReaction(messageId, emoji) },
             onSuccess = { it.toMessage(me) },
         )
@@ -137,13 +137,13 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun forwardMessage(messageId: Int, chatId: Int): ChatResult<ChatMessage> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.forwardMessage(messageId, ForwardMessageRequest(chatId)) },
             onSuccess = { it.toMessage(me) },
         )
     }
 
-    override suspend fun markRead(chatId: Int): ChatResult<Unit> = runCatchingNetwork(
+    override suspend fun markRead(chatId: Int): ChatResult<Unit> = json.runCatchingNetwork(
         call = { api.markRead(chatId) },
         onSuccess = {},
         onEmpty = { ChatResult.Success(Unit) },
@@ -151,7 +151,7 @@ class ChatRepositoryImpl @Inject constructor(
 
     override suspend fun groupMembers(chatId: Int, query: String): ChatResult<GroupMembers> {
         val me = myId()
-        return runCatchingNetwork(
+        return json.runCatchingNetwork(
             call = { api.groupMembers(chatId, query.trim().ifBlank { null }) },
             onSuccess = { it.toDomain(me) },
         )
@@ -161,34 +161,33 @@ class ChatRepositoryImpl @Inject constructor(
         runCatching { json.decodeFromJsonElement(MessageDto.serializer(), data).toMessage(myId()) }.getOrNull()
 
     private suspend fun myId(): Int? = tokenStore.getUser()?.id
-
-    // --- internal -------------------------------------------------------
-
-    /**
-     * Failures map to WorkError as in WorkRepositoryImpl. A successful status with a null body
-     * goes to onEmpty (writes answered with 204 pass one that succeeds).
-     */
-    private suspend fun <B : Any, T> runCatchingNetwork(
-        call: suspend () -> Response<B>,
-        onSuccess: (B) -> T,
-        onEmpty: () -> ChatResult<T> = { ChatResult.Failure(WorkError.Unknown("Javob bo'sh")) },
-    ): ChatResult<T> = try {
-        val response = call()
-        if (response.isSuccessful) {
-            val body = response.body()
-            if (body != null) ChatResult.Success(onSuccess(body)) else onEmpty()
-        } else {
-            ChatResult.Failure(response.toWorkError(json))
-        }
-    } catch (e: SocketTimeoutException) {
-        // Caught before IOException, its superclass, so timeouts are not reported as Network.
-        ChatResult.Failure(WorkError.Timeout)
-    } catch (e: IOException) {
-        ChatResult.Failure(WorkError.Network)
-    } catch (e: Exception) {
-        ChatResult.Failure(WorkError.Unknown(e.message))
-    }
 }
+
+/**
+ * Failures map to WorkError as in WorkRepositoryImpl; the chat and story repositories share it. A successful status with a null body
+ * goes to onEmpty (writes answered with 204 pass one that succeeds).
+ */
+internal suspend fun <B : Any, T> Json.runCatchingNetwork(
+    call: suspend () -> Response<B>,
+    onSuccess: (B) -> T,
+    onEmpty: () -> ChatResult<T> = { ChatResult.Failure(WorkError.Unknown("Javob bo'sh")) },
+): ChatResult<T> = try {
+    val response = call()
+    if (response.isSuccessful) {
+        val body = response.body()
+        if (body != null) ChatResult.Success(onSuccess(body)) else onEmpty()
+    } else {
+        ChatResult.Failure(response.toWorkError(this))
+    }
+} catch (e: SocketTimeoutException) {
+    // Caught before IOException, its superclass, so timeouts are not reported as Network.
+    ChatResult.Failure(WorkError.Timeout)
+} catch (e: IOException) {
+    ChatResult.Failure(WorkError.Network)
+} catch (e: Exception) {
+    ChatResult.Failure(WorkError.Unknown(e.message))
+}
+
 
 private val ServerTime = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 private val TodayTime = DateTimeFormatter.ofPattern("HH:mm")

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
-import java.net.SocketTimeoutException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -13,16 +12,14 @@ import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import retrofit2.Response
+import uz.vizzano.tikuvchi.data.chat.runCatchingNetwork
 import uz.vizzano.tikuvchi.data.story.remote.StoryApi
 import uz.vizzano.tikuvchi.data.story.remote.StoryReactionRequest
-import uz.vizzano.tikuvchi.data.work.toWorkError
 import uz.vizzano.tikuvchi.domain.chat.ChatResult
 import uz.vizzano.tikuvchi.domain.story.Story
 import uz.vizzano.tikuvchi.domain.story.StoryGroup
 import uz.vizzano.tikuvchi.domain.story.StoryReaction
 import uz.vizzano.tikuvchi.domain.story.StoryViewer
-import uz.vizzano.tikuvchi.domain.work.WorkError
 
 @Singleton
 class StoryRepositoryImpl @Inject internal constructor(
@@ -31,7 +28,7 @@ class StoryRepositoryImpl @Inject internal constructor(
     @ApplicationContext private val context: Context,
 ) : StoryRepository {
 
-    override suspend fun stories(): ChatResult<List<StoryGroup>> = runCatchingNetwork(
+    override suspend fun stories(): ChatResult<List<StoryGroup>> = json.runCatchingNetwork(
         call = { api.stories() },
         onSuccess = { body -> body.map { it.toDomain() } },
     )
@@ -40,7 +37,7 @@ class StoryRepositoryImpl @Inject internal constructor(
      * The file is read whole from the content resolver and sent as the "media" part with its own
      * MIME type; the server tells image from video by that type.
      */
-    override suspend fun create(media: Uri, caption: String?): ChatResult<Story> = runCatchingNetwork(
+    override suspend fun create(media: Uri, caption: String?): ChatResult<Story> = json.runCatchingNetwork(
         call = {
             val resolver = context.contentResolver
             val type = resolver.getType(media) ?: "application/octet-stream"
@@ -57,53 +54,30 @@ class StoryRepositoryImpl @Inject internal constructor(
         onSuccess = { it.toDomain() },
     )
 
-    override suspend fun view(storyId: Int): ChatResult<Story> = runCatchingNetwork(
+    override suspend fun view(storyId: Int): ChatResult<Story> = json.runCatchingNetwork(
         call = { api.story(storyId) },
         onSuccess = { it.toDomain() },
     )
 
     /** A 204 has no body, so an empty success counts as done. */
-    override suspend fun delete(storyId: Int): ChatResult<Unit> = runCatchingNetwork(
+    override suspend fun delete(storyId: Int): ChatResult<Unit> = json.runCatchingNetwork(
         call = { api.delete(storyId) },
         onSuccess = { },
         onEmpty = { ChatResult.Success(Unit) },
     )
 
-    override suspend fun viewers(storyId: Int): ChatResult<List<StoryViewer>> = runCatchingNetwork(
+    override suspend fun viewers(storyId: Int): ChatResult<List<StoryViewer>> = json.runCatchingNetwork(
         call = { api.viewers(storyId) },
         onSuccess = { body -> body.map { it.toDomain() } },
     )
 
-    override suspend fun react(storyId: Int, emoji: String): ChatResult<List<StoryReaction>> = runCatchingNetwork(
+    override suspend fun react(storyId: Int, emoji: String): ChatResult<List<StoryReaction>> = json.runCatchingNetwork(
         call = { api.react(storyId, StoryReactionRequest(emoji)) },
         onSuccess = { it.toDomain() },
     )
 
-    override suspend fun removeReaction(storyId: Int): ChatResult<List<StoryReaction>> = runCatchingNetwork(
+    override suspend fun removeReaction(storyId: Int): ChatResult<List<StoryReaction>> = json.runCatchingNetwork(
         call = { api.removeReaction(storyId) },
         onSuccess = { it.toDomain() },
     )
-
-    // --- internal -------------------------------------------------------
-
-    private suspend fun <B : Any, R> runCatchingNetwork(
-        call: suspend () -> Response<B>,
-        onSuccess: (B) -> R,
-        onEmpty: () -> ChatResult<R> = { ChatResult.Failure(WorkError.Unknown("Javob bo'sh")) },
-    ): ChatResult<R> = try {
-        val response = call()
-        if (response.isSuccessful) {
-            val body = response.body()
-            if (body != null) ChatResult.Success(onSuccess(body)) else onEmpty()
-        } else {
-            ChatResult.Failure(response.toWorkError(json))
-        }
-    } catch (e: SocketTimeoutException) {
-        // Caught before IOException, its superclass, so timeouts are not reported as Network.
-        ChatResult.Failure(WorkError.Timeout)
-    } catch (e: IOException) {
-        ChatResult.Failure(WorkError.Network)
-    } catch (e: Exception) {
-        ChatResult.Failure(WorkError.Unknown(e.message))
-    }
 }
