@@ -66,10 +66,12 @@ class ServicesTest {
         field("receiverRegistered").setBoolean(null, false)
     }
 
+    private val messaging by lazy { Robolectric.buildService(PushMessagingService::class.java).create().get() }
+
     /** Hands a push to the app's messaging service, as FCM would. */
     private fun push(type: String, body: String) {
         val data = Bundle().apply { putString("type", type); putString("title", "Tikuvchi"); putString("body", body) }
-        Robolectric.buildService(PushMessagingService::class.java).create().get().onMessageReceived(RemoteMessage(data))
+        messaging.onMessageReceived(RemoteMessage(data))
     }
 
     private fun resume() {
@@ -100,7 +102,7 @@ class ServicesTest {
         var token = ""
         FirebaseMessaging.getInstance().token.addOnSuccessListener { token = it }
         val tokens = TestServer.server.db.table("push_tokens")
-        compose.waitUntil(5_000) { synchronized(TestServer.server.db) { tokens.any { it.str("token") == token && it.int("user_id") == 1 } } }
+        compose.waitUntil(5_000) { synchronized(TestServer.server.db) { tokens.any { it.str("token") == token && it.int("user_id") == 1 && it.str("platform") == "android" } } }
         // Nothing more is asked while signed in; logout takes the token off the server.
         val last = activity.lastRequestedPermission
         compose.onNodeWithContentDescription("Profil").performClick()
@@ -117,9 +119,11 @@ class ServicesTest {
         val launch = compose.activity.intent
         scenario.moveToState(Lifecycle.State.CREATED)
         assertFalse(AppForegroundState.isForeground)
-        push("chat_message", "Dilnoza: Salom")
-        val notification = notifications.single()
-        assertEquals("Dilnoza: Salom", notification.extras.getString(Notification.EXTRA_TEXT))
+        // Pushes handed in back to back each keep their own notification.
+        val bodies = setOf("Dilnoza: Salom", "Dilnoza: Qalaysiz", "Dilnoza: Xayr")
+        bodies.forEach { push("chat_message", it) }
+        assertEquals(bodies, notifications.map { it.extras.getString(Notification.EXTRA_TEXT) }.toSet())
+        val notification = notifications.first()
         val tap = shadowOf(notification.contentIntent).savedIntent
         // The tap brings the running activity back and hands it the intent (singleTop).
         scenario.moveToState(Lifecycle.State.RESUMED)

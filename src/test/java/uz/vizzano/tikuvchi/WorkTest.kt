@@ -97,6 +97,18 @@ class WorkTest {
     }
 
     @Test
+    fun reopenedOrderStartsAfreshWithTheServersLogs() {
+        compose.openOrder("Ayollar ko'ylagi")
+        compose.waitForText("40 dona")
+        compose.onNodeWithText("Tarix").performClick()
+        compose.onNodeWithContentDescription("Orqaga").performClick()
+        val db = TestServer.server.db
+        synchronized(db) { db.update("tarification_logs", 1) { it.with("quantity" to 45) } }
+        compose.onNodeWithText("Ayollar ko'ylagi").performClick()
+        compose.waitForText("45 dona") // on the today tab again
+    }
+
+    @Test
     fun emptyOrZeroQuantityIsRefusedAndServerRejectionShowsItsMessage() {
         compose.openOrder("Ayollar ko'ylagi")
         compose.withDialogClock { compose.onAllNodesWithText("O'zgartirish")[0].performClick() }

@@ -11,6 +11,7 @@ import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
 import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
+import java.util.concurrent.atomic.AtomicInteger
 import uz.vizzano.tikuvchi.MainActivity
 import uz.vizzano.tikuvchi.R
 
@@ -64,10 +65,13 @@ class PushMessagingService : FirebaseMessagingService() {
             .setAutoCancel(true)
             .build()
         // Each push gets its own id, so earlier ones stay in the shade.
-        manager.notify(System.currentTimeMillis().toInt(), notification)
+        manager.notify(notificationIds.incrementAndGet(), notification)
     }
 
     private companion object {
         const val CHANNEL_ID = "push"
+
+        /** Counts up from the start time, so ids differ within a run and from an earlier run's. */
+        val notificationIds = AtomicInteger(System.currentTimeMillis().toInt())
     }
 }

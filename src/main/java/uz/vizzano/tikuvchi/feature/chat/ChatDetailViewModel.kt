@@ -336,10 +336,10 @@ class ChatDetailViewModel @Inject constructor(
         viewModelScope.launch {
             when (val result = repository.sendMessage(chatId, local.text.orEmpty(), local.replyTo?.messageId)) {
                 is ChatResult.Success -> _state.update { current ->
-                    // The websocket may have brought the sent message already.
+                    // The websocket may have brought the sent message already: that copy goes, so
+                    // either way the sent message takes the local one's place.
                     val sent = result.data
-                    val list = if (current.messages.any { it.id == sent.id }) current.messages.filterNot { it.id == local.id }
-                    else current.messages.map { if (it.id == local.id) sent else it }
+                    val list = current.messages.filterNot { it.id == sent.id }.map { if (it.id == local.id) sent else it }
                     current.copy(messages = withDays(list))
                 }
                 is ChatResult.Failure -> _state.update {

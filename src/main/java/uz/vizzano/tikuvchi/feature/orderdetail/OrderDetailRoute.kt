@@ -11,11 +11,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import java.util.UUID
 
 /**
  * The ViewModel key includes orderId, so each order gets its own ViewModel instance instead of
@@ -30,8 +32,10 @@ fun OrderDetailRoute(
     val state by viewModel.state.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
 
-    // Runs again only when orderId changes, not on every recomposition.
-    LaunchedEffect(orderId) { viewModel.start(orderId) }
+    // Runs again only when orderId changes, not on every recomposition. The ViewModel outlives the
+    // screen, so each opening (kept across rotation) starts it afresh.
+    val opening = rememberSaveable { UUID.randomUUID().toString() }
+    LaunchedEffect(orderId) { viewModel.start(orderId, opening) }
 
     // Back boshqaruvi ustuvorligi:
     //  - klaviatura ochiq bo'lsa — hech qanday back handler ishtirok etmaydi,

@@ -22,22 +22,25 @@ class OrderDetailViewModel @Inject constructor(
 ) : ViewModel() {
 
     private var orderId: Int? = null
+    private var opening: String? = null
 
     private val _state = MutableStateFlow(OrderDetailUiState())
     val state: StateFlow<OrderDetailUiState> = _state.asStateFlow()
 
     /**
-     * Current device date in `yyyy-MM-dd` format. Read once when the view model
-     * is created — a work session spanning midnight will keep targeting the
-     * original day's log row.
+     * Current device date in `yyyy-MM-dd` format. Read once when the screen
+     * opens — a work session spanning midnight will keep targeting that
+     * day's log row.
      */
-    private val today: String = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+    private var today: String = ""
 
-    fun start(orderId: Int) {
-        // Repeat calls with the same order are ignored, so the screen is not reset or reloaded. A
-        // different order clears all state before loading.
-        if (this.orderId == orderId) return
+    fun start(orderId: Int, opening: String) {
+        // Repeat calls from the same opening (a rotation) are ignored, so the screen is not reset or
+        // reloaded. Each new opening clears all state before loading.
+        if (this.opening == opening) return
+        this.opening = opening
         this.orderId = orderId
+        today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         _state.update { OrderDetailUiState() }
         load()
     }
@@ -106,7 +109,7 @@ class OrderDetailViewModel @Inject constructor(
         _state.update { it.copy(addForm = form.copy(isSaving = true, error = null)) }
         viewModelScope.launch {
             // If the item already has a log for `today`, that row is updated instead of a second
-            // one being added. `today` is fixed when the view model is created.
+            // one being added. `today` is fixed when the screen opens.
             val result = item.todayLog(today)?.let { existing ->
                 repository.updateLog(existing.id, quantity)
             } ?: repository.addLog(item.tarificationId, quantity)
