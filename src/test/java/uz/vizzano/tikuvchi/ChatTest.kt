@@ -220,10 +220,12 @@ class ChatTest {
         desc("Amallar")
         click("Xodimni bloklash")
         click("Bloklash")
+        compose.waitForIdle()
         compose.waitUntil(10_000) { db.table("blocks").isNotEmpty() }
         desc("Amallar")
         click("Blokdan chiqarish")
         click("Chiqarish")
+        compose.waitForIdle()
         compose.waitUntil(10_000) { db.table("blocks").isEmpty() }
         desc("Amallar")
         compose.waitForText("Xodimni bloklash")
@@ -304,6 +306,7 @@ class ChatTest {
         click("Boshqa chatga yuborish")
         compose.waitForText("Qaysi chatga yuborilsin?")
         click("Yusupova Malika")
+        compose.waitForIdle() // the click runs on the main looper, which the wait below does not turn
         compose.waitUntil(10_000) { db.table("messages").last().int("chat_id") == 2 }
         desc("Orqaga")
         open("Yusupova Malika", "Aziza, ip rangini")

@@ -336,9 +336,9 @@ class ChatDetailViewModel @Inject constructor(
         viewModelScope.launch {
             when (val result = repository.sendMessage(chatId, local.text.orEmpty(), local.replyTo?.messageId)) {
                 is ChatResult.Success -> _state.update { current ->
-                    // The websocket may have brought the sent message already: that copy goes, so
-                    // either way the sent message takes the local one's place.
-                    val sent = result.data
+                    // The websocket may have brought the sent message already, and updates since
+                    // (read, reactions): that copy is kept, and either way takes the local one's place.
+                    val sent = current.messages.firstOrNull { it.id == result.data.id } ?: result.data
                     val list = current.messages.filterNot { it.id == sent.id }.map { if (it.id == local.id) sent else it }
                     current.copy(messages = withDays(list))
                 }
