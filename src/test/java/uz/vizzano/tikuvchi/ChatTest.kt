@@ -304,7 +304,7 @@ class ChatTest {
         open()
         longPress("Kechikmang")
         click("Boshqa chatga yuborish")
-        compose.waitForText("Qaysi chatga yuborilsin?")
+        compose.waitForText("1-sex umumiy") // only the sheet lists groups: its targets have come
         click("Yusupova Malika")
         compose.waitForIdle() // the click runs on the main looper, which the wait below does not turn
         compose.waitUntil(10_000) { db.table("messages").last().int("chat_id") == 2 }
@@ -349,7 +349,7 @@ class ChatTest {
         click("1-sex umumiy")
         compose.waitForText("Ism yoki lavozim")
         search("Yusupova")
-        compose.waitUntil(10_000) { !exists(text("Xodim0")) }
+        compose.waitUntil(10_000) { !exists(text("Xodim0")) && exists(text("2-guruh")) } // the skeleton shows neither
         click("Yusupova Malika")
         compose.waitForText("Yusupova Malika Shavkatovna")
         compose.waitForText("2-sex")

@@ -140,6 +140,9 @@ class StoryTest {
         openChat()
         openTile("Yusupova Malika")
         compose.waitForText("Bugungi reja bajarildi")
+        // The view, sent when the story showed, comes back before the reaction: its answer carries the story's reaction.
+        val db = TestServer.server.db
+        compose.waitUntil(10_000) { synchronized(db) { db.table("story_views").any { it.int("story_id") == 3 && it.int("user_id") == 1 } } }
         compose.onNodeWithText("👍").performClick()
         compose.waitUntil(10_000) { liked() }
         assertTrue(api(3, "GET", "api/stories/3/viewers").contains("\"reaction\":\"👍\""))

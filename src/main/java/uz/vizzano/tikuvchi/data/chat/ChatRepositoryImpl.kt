@@ -8,6 +8,7 @@ import java.time.format.DateTimeFormatter
 
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlin.coroutines.cancellation.CancellationException
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
@@ -165,7 +166,7 @@ class ChatRepositoryImpl @Inject constructor(
 
 /**
  * Failures map to WorkError as in WorkRepositoryImpl; the chat and story repositories share it. A successful status with a null body
- * goes to onEmpty (writes answered with 204 pass one that succeeds).
+ * goes to onEmpty (writes answered with 204 pass one that succeeds). A cancellation is passed on, so a cancelled call writes no result.
  */
 internal suspend fun <B : Any, T> Json.runCatchingNetwork(
     call: suspend () -> Response<B>,
@@ -179,6 +180,8 @@ internal suspend fun <B : Any, T> Json.runCatchingNetwork(
     } else {
         ChatResult.Failure(response.toWorkError(this))
     }
+} catch (e: CancellationException) {
+    throw e
 } catch (e: SocketTimeoutException) {
     // Caught before IOException, its superclass, so timeouts are not reported as Network.
     ChatResult.Failure(WorkError.Timeout)
