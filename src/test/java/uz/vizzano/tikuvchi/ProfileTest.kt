@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -279,6 +280,15 @@ class ProfileTest {
         see("1 / 1")
         tapDesc("Yopish")
         waitForColor("Profil rasmi", Color.RED)
+        assertEquals(1, db.table("profile_photos").size)
+        // In the editor the selection goes with the deleted photo: the one left shows no actions.
+        tap("Tahrirlash")
+        pick(png(Color.GREEN))
+        compose.waitUntil(10_000) { db.table("profile_photos").size == 2 }
+        tap("Asosiy")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("O'chirish") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+        tap("O'chirish")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("O'chirish").fetchSemanticsNodes().isEmpty() }
         assertEquals(1, db.table("profile_photos").size)
     }
 

@@ -2,6 +2,7 @@ package uz.vizzano.tikuvchi.data.auth
 
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -81,6 +82,8 @@ class AuthRepository @Inject constructor(
 
     private suspend fun runCatchingNetwork(call: suspend () -> AuthResult): AuthResult = try {
         call()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: SocketTimeoutException) {
         // SocketTimeoutException is a subclass of IOException, so it has to be caught first.
         AuthResult.Failure(AuthError.Timeout)

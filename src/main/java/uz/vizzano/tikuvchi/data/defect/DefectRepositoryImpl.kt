@@ -2,6 +2,7 @@ package uz.vizzano.tikuvchi.data.defect
 
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -37,6 +38,8 @@ class DefectRepositoryImpl @Inject constructor(
                 page++
             }
             DefectResult.Success(all.map { it.toDomain() })
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: SocketTimeoutException) {
             // Caught before IOException, its superclass, so timeouts are not reported as Network.
             DefectResult.Failure(WorkError.Timeout)

@@ -2,6 +2,7 @@ package uz.vizzano.tikuvchi.data.rating
 
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -30,6 +31,8 @@ class RatingRepositoryImpl @Inject constructor(
             body == null -> RatingResult.Failure(WorkError.Unknown("Javob bo'sh"))
             else -> RatingResult.Success(body.data.map { it.toDomain() })
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: SocketTimeoutException) {
         // Caught before IOException, its superclass, so timeouts are not reported as Network.
         RatingResult.Failure(WorkError.Timeout)

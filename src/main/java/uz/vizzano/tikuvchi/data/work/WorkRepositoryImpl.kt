@@ -2,6 +2,7 @@ package uz.vizzano.tikuvchi.data.work
 
 import java.io.IOException
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -92,6 +93,8 @@ class WorkRepositoryImpl @Inject constructor(
         } else {
             onError(response.toWorkError(json))
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: SocketTimeoutException) {
         // SocketTimeoutException is a subclass of IOException, so it has to be caught first;
         // otherwise timeouts would be reported as Network.

@@ -523,7 +523,7 @@ private fun PenaltyKindChip(kind: PenaltyKind) {
     // branch here before it compiles.
     val (background, content) = when (kind) {
         PenaltyKind.Penalty -> Palette.warning100 to Palette.warning700
-        PenaltyKind.Paid -> Palette.warning100 to Palette.warning700
+        PenaltyKind.Paid -> Palette.success100 to Palette.success700
     }
     Text(
         text = kind.label,

@@ -111,8 +111,6 @@ fun <T> SearchPickerDialog(
     var query by remember { mutableStateOf("") }
     // The requester must be attached to the text field below before the effect asks for focus.
     val focus = remember { FocusRequester() }
-    // Focus the search field when the dialog opens.
-    LaunchedEffect(Unit) { focus.requestFocus() }
 
     // Lowercased, trimmed and split on single spaces; the blank filter drops the empty pieces that
     // runs of spaces leave, so "  ko'k  ip " gives ["ko'k", "ip"].
@@ -133,6 +131,9 @@ fun <T> SearchPickerDialog(
         onDismissRequest = onDismiss,
         properties = DialogProperties(usePlatformDefaultWidth = false),
     ) {
+        // Focus the search field when the dialog opens. Launched inside the dialog's own window, so
+        // it runs once that window has composed the field.
+        LaunchedEffect(Unit) { focus.requestFocus() }
         // The first padding is the outer margin and the second is the inner spacing; clip and
         // background sit between them, so only the inner area is rounded and filled.
         Column(

@@ -115,9 +115,9 @@ private fun EditContent(
     // AnimatedVisibility keeps this content composed during the exit slide, so system back still
     // calls onDismiss until the slide ends.
     BackHandler(onBack = onDismiss)
-    // Selection is stored as a position in photos, not an id. When the list changes, the same
-    // index points at whichever photo now sits there.
-    val selectedIndex = remember { mutableStateOf<Int?>(null) }
+    // Selection is stored as a photo id, not a position, so it stays on the photo the user tapped
+    // when the list reorders, and selects nothing once that photo is deleted.
+    val selectedId = remember { mutableStateOf<Int?>(null) }
     Column(
         modifier =
             Modifier
@@ -159,9 +159,9 @@ private fun EditContent(
                 val index = photos.indexOf(photo)
                 PhotoTile(
                     photo = photo,
-                    selected = selectedIndex.value == index,
+                    selected = selectedId.value == photo.id,
                     busy = busy,
-                    onClick = { selectedIndex.value = index },
+                    onClick = { selectedId.value = photo.id },
                     onSetPrimary = { onSetPrimary(index) },
                     onDelete = { onDelete(index) },
                 )
@@ -262,7 +262,7 @@ fun PhotoTile(
             }
         }
 
-        // The action overlay appears only on the tile whose index matches the selection.
+        // The action overlay appears only on the tile whose photo is selected.
         if (selected) {
             Column(
                 modifier =
