@@ -178,6 +178,8 @@ class StoryTest {
         }
         // Not before the video's 2 s had played (an 8 s video moves on about 6 s later).
         assertTrue(SystemClock.uptimeMillis() - opened >= 2_000)
+        // The video's player is released once its story leaves: its playback thread ends.
+        compose.waitUntil(5_000) { Thread.getAllStackTraces().keys.none { it.name == "ExoPlayer:Playback" } }
     }
 
     private val http = OkHttpClient()
