@@ -50,9 +50,9 @@ object AppModule {
     @Singleton
     fun okHttp(tokenStore: TokenStore): OkHttpClient = OkHttpClient.Builder()
         .addInterceptor { chain ->
-            val request = chain.request().newBuilder().header("Accept", "application/json")
-            tokenStore.token?.let { request.header("Authorization", "Bearer $it") }
-            chain.proceed(request.build())
+            val builder = chain.request().newBuilder().header("Accept", "application/json")
+            tokenStore.token?.let { builder.header("Authorization", "Bearer $it") }
+            chain.proceed(builder.build())
         }
         .build()
 

@@ -39,6 +39,8 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.unit.dp
 import coil3.compose.SubcomposeAsyncImage
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Elevation
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -81,7 +83,7 @@ fun FloatingBottomNav(
                 .fillMaxWidth()
                 .height(BarHeight)
                 .shadow(
-                    elevation = Spacing.s4,
+                    elevation = Elevation.xl,
                     shape = RoundedCornerShape(Radius.full),
                     clip = false,
                     ambientColor = Palette.neutral950,
@@ -119,13 +121,13 @@ private fun NavBarItem(
     // of jumping.
     val horizontalPadding by animateDpAsState(
         targetValue = if (selected) Spacing.s4 else Spacing.s3,
-        animationSpec = tween(200),
+        animationSpec = tween(Motion.normalMs),
         label = "navItemPadding",
     )
     val bg = if (selected) ActivePillBackground else Color.Transparent
     // A non-null avatarUrl swaps the icon for a loaded image. The icon is still needed as the
     // loading and error fallback.
-    val dyn = item.avatarUrl != null
+    val hasAvatar = item.avatarUrl != null
 
     Row(
         modifier = Modifier
@@ -143,7 +145,7 @@ private fun NavBarItem(
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        if (dyn) {
+        if (hasAvatar) {
             NavBarAvatar(item = item, selected = selected)
         } else {
             Icon(
@@ -158,10 +160,10 @@ private fun NavBarItem(
         // 140 ms.
         AnimatedVisibility(
             visible = selected,
-            enter = fadeIn(animationSpec = tween(200)) +
-                expandHorizontally(animationSpec = tween(200)),
-            exit = fadeOut(animationSpec = tween(140)) +
-                shrinkHorizontally(animationSpec = tween(140)),
+            enter = fadeIn(animationSpec = tween(Motion.normalMs)) +
+                expandHorizontally(animationSpec = tween(Motion.normalMs)),
+            exit = fadeOut(animationSpec = tween(Motion.fastMs)) +
+                shrinkHorizontally(animationSpec = tween(Motion.fastMs)),
         ) {
             Row(
                 horizontalArrangement = Arrangement.Start,

@@ -32,6 +32,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.unit.dp
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -57,12 +58,12 @@ fun ChatInputField(
     // Colour and width share the same 140 ms tween so they change together on focus.
     val borderColor by animateColorAsState(
         targetValue = if (isFocused) Palette.primary600 else Palette.borderStrong,
-        animationSpec = tween(durationMillis = 140),
+        animationSpec = tween(durationMillis = Motion.fastMs),
         label = "chatFieldBorder",
     )
     val borderWidth by animateDpAsState(
         targetValue = if (isFocused) FocusBorderWidth else Sizing.borderWidth,
-        animationSpec = tween(durationMillis = 140),
+        animationSpec = tween(durationMillis = Motion.fastMs),
         label = "chatFieldBorderWidth",
     )
     val shape = RoundedCornerShape(Radius.xl)

@@ -100,7 +100,7 @@ fun Modifier.shimmerBackground(): Modifier {
 // Xuddi `shimmerBackground`, lekin qorong'i fonga mos ranglar bilan.
 
 private val DarkShimmerBase = Color(0xFF2A2E38)
-private val DarkShimmerHighlight = Color(0xFF3D4453)
+private val DarkShimmerHighlight = Palette.neutral800
 
 /**
  * Same logic as shimmerBackground with only the colours changed, so keep the geometry of both in

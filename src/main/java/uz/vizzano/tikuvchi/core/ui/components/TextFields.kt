@@ -44,6 +44,7 @@ import com.composables.icons.lucide.EyeOff
 import com.composables.icons.lucide.Lucide
 
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -79,21 +80,21 @@ fun AppTextField(
 
     // The order sets priority: a disabled field shows the subtle border even when it has an error,
     // and an error outranks focus, so a focused field with an error stays red.
-    val border by animateColorAsState(
+    val borderColor by animateColorAsState(
         targetValue = when {
             !enabled -> Palette.borderSubtle
             error != null -> Palette.error600
             focused -> Palette.primary600
             else -> Palette.borderStrong
         },
-        animationSpec = tween(140),
+        animationSpec = tween(Motion.fastMs),
         label = "fieldBorder",
     )
     // The width follows focus only, so an unfocused field with an error keeps the resting width
     // and only its color changes.
     val borderWidth by animateDpAsState(
         targetValue = if (focused) FieldFocusBorderWidth else Sizing.borderWidth,
-        animationSpec = tween(140),
+        animationSpec = tween(Motion.fastMs),
         label = "fieldBorderWidth",
     )
 
@@ -114,7 +115,7 @@ fun AppTextField(
             modifier = Modifier
                 .fillMaxWidth()
                 .height(Sizing.fieldHeight)
-                .fieldBorder(border, borderWidth, shape),
+                .fieldBorder(borderColor, borderWidth, shape),
             enabled = enabled,
             singleLine = true,
             textStyle = baseStyle,

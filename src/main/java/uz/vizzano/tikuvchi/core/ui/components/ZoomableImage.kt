@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.IntSize
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 import kotlin.math.max
+import uz.vizzano.tikuvchi.ui.theme.Motion
 
 /** Zoom used for "smart" double-tap; pinch can go further. */
 private const val DoubleTapScale = 2.5f
@@ -121,9 +122,9 @@ fun ZoomableImage(
                             if (scale.value > 1f + ZoomEpsilon) {
                                 offsetX.updateBounds(null, null)
                                 offsetY.updateBounds(null, null)
-                                launch { scale.animateTo(1f, tween(200)) }
-                                launch { offsetX.animateTo(0f, tween(200)) }
-                                launch { offsetY.animateTo(0f, tween(200)) }
+                                launch { scale.animateTo(1f, tween(Motion.normalMs)) }
+                                launch { offsetX.animateTo(0f, tween(Motion.normalMs)) }
+                                launch { offsetY.animateTo(0f, tween(Motion.normalMs)) }
                             } else {
                                 // Keeps the tapped point under the finger, since the layer scales
                                 // about its centre. With width 1000 and a tap at x = 200: (500 −
@@ -131,14 +132,14 @@ fun ZoomableImage(
                                 val targetX = (containerSize.width / 2f - tap.x) * (DoubleTapScale - 1f)
                                 val targetY = (containerSize.height / 2f - tap.y) * (DoubleTapScale - 1f)
                                 val (mx, my) = maxOffset(DoubleTapScale)
-                                launch { scale.animateTo(DoubleTapScale, tween(200)) }
+                                launch { scale.animateTo(DoubleTapScale, tween(Motion.normalMs)) }
                                 launch {
                                     offsetX.updateBounds(-mx, mx)
-                                    offsetX.animateTo(targetX.coerceIn(-mx, mx), tween(200))
+                                    offsetX.animateTo(targetX.coerceIn(-mx, mx), tween(Motion.normalMs))
                                 }
                                 launch {
                                     offsetY.updateBounds(-my, my)
-                                    offsetY.animateTo(targetY.coerceIn(-my, my), tween(200))
+                                    offsetY.animateTo(targetY.coerceIn(-my, my), tween(Motion.normalMs))
                                 }
                             }
                         }
