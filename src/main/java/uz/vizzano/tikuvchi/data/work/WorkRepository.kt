@@ -63,10 +63,7 @@ private fun extractMessage(body: String?, json: Json): String? {
 
     // Parsing fails quietly: bodies that are invalid JSON, not an object, or have a non-primitive
     // "message" give null here.
-    val fromJson = runCatching {
-        val element = json.parseToJsonElement(raw).jsonObject["message"]
-        element?.jsonPrimitive?.content
-    }.getOrNull()
+    val fromJson = runCatching { json.parseToJsonElement(raw).jsonObject["message"]?.jsonPrimitive?.content }.getOrNull()
     // A missing or blank message falls through to the plain-text rule below, even when the body
     // was JSON.
     if (!fromJson.isNullOrBlank()) return fromJson
@@ -91,7 +88,7 @@ internal fun StarterOrderDto.toDomain(): WorkOrder = WorkOrder(
     name = orderName?.takeIf { it.isNotBlank() } ?: "Buyurtma #$orderId",
     submodelName = orderSubmodel?.name?.takeIf { it.isNotBlank() },
     // Fall back to the order-level quantity when the size total is not positive.
-    quantity = orderSizesTotalQuantity?.takeIf { it > 0 } ?: orderQuantity,
+    quantity = orderSizesTotalQuantity.takeIf { it > 0 } ?: orderQuantity,
     status = OrderStatus.fromCode(orderStatus),
     statusRawCode = orderStatus,
     todayEarned = todayEarned,
@@ -143,7 +140,7 @@ internal fun OrderDetailResponse.toDomain(): OrderDetail? {
         orderId = data.orderId,
         orderName = data.orderName?.takeIf { it.isNotBlank() } ?: "Buyurtma #${data.orderId}",
         modelName = data.orderModel?.name?.takeIf { it.isNotBlank() },
-        quantity = data.orderSizesTotalQuantity?.takeIf { it > 0 } ?: data.orderQuantity,
+        quantity = data.orderSizesTotalQuantity.takeIf { it > 0 } ?: data.orderQuantity,
         status = OrderStatus.fromCode(data.orderStatus),
         statusRawCode = data.orderStatus,
         todayEarned = data.todayEarned,

@@ -31,8 +31,7 @@ class WorkRepositoryImpl @Inject constructor(
 
     /** Faol roldan URL segmentini oladi (rol bo'lmasa universal tikuvchi segmenti). */
     private suspend fun roleSegment(): String {
-        val user = tokenStore.getUser()
-        return (user?.appRole?.apiSegment ?: AppRole.UniversalTailor.apiSegment)
+        return tokenStore.getUser()?.appRole?.apiSegment ?: AppRole.UniversalTailor.apiSegment
     }
 
     /**

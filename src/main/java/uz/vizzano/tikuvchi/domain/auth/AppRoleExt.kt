@@ -1,5 +1,3 @@
-@file:JvmName("AppRoleKt")
-
 package uz.vizzano.tikuvchi.domain.auth
 
 /**

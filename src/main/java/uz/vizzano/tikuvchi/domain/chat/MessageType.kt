@@ -11,6 +11,6 @@ enum class MessageType(val api: String) {
          * An unknown or null api string falls back to Text rather than failing, so new server
          * types render as plain text.
          */
-        fun fromApi(value: String?): MessageType = MessageType.entries.firstOrNull { it.api == value } ?: Text
+        fun fromApi(value: String?): MessageType = entries.firstOrNull { it.api == value } ?: Text
     }
 }

@@ -1,12 +1,10 @@
 package uz.vizzano.tikuvchi.domain.work
 
 /**
- * Typed work/log failure; [userMessage] maps each case to a short Uzbek sentence for the worker.
+ * Typed work/log failure; [userMessage] maps each case to a short Uzbek sentence for the worker,
+ * so a case added here needs its sentence there.
  */
 sealed interface WorkError {
-    /**
-     * The exhaustive userMessage mapping must get a sentence for any case added here.
-     */
     data object Network : WorkError
     data object Timeout : WorkError
     data object Unauthorized : WorkError

@@ -1,5 +1,3 @@
-@file:JvmName("WorkResultKt")
-
 package uz.vizzano.tikuvchi.domain.work
 
 /**
