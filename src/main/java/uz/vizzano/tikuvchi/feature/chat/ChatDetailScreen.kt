@@ -42,10 +42,13 @@ import uz.vizzano.tikuvchi.domain.chat.ChatMessage
 import uz.vizzano.tikuvchi.domain.chat.ContactProfile
 import uz.vizzano.tikuvchi.domain.chat.GroupMember
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Spacing
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.animation.core.tween
 import androidx.compose.animation.expandVertically
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -107,9 +110,9 @@ private const val LoadMoreThreshold = 2
 private const val SendingAlpha = 0.65f
 private val HeaderAvatarSize = 38.dp
 private val ReactionChipPadding = 3.dp
-// Corner radius of message bubbles.
 /**
- * The tail corner (BubbleTailRadius) must stay smaller than this for the tail to be visible.
+ * Corner radius of message bubbles. The tail corner (BubbleTailRadius) must stay smaller than this
+ * for the tail to be visible.
  */
 private val BubbleRadius = 18.dp
 private val BubbleTailRadius = 6.dp
@@ -125,8 +128,7 @@ private val StoryThumbSize = 36.dp
 private val ReplyBarWidth = 2.dp
 private val ReplyBarHeight = 28.dp
 /**
- * Width fractions, one for each placeholder bubble.
- * Per-line skeleton widths so the shimmer block looks like real chat lines.
+ * Width fractions, one for each placeholder bubble, so the shimmer block looks like real chat lines.
  */
 private val SkeletonWidths = listOf(0.55f, 0.4f, 0.7f, 0.35f, 0.6f)
 /** Height of a single skeleton bubble. */
@@ -335,8 +337,8 @@ fun ChatDetailScreen(
                                 state,
                                 listState,
                             )
-                            // Called as a member: passed as the composable function type itself,
-                            // its invoke has no bridge that the lazy list can call.
+                            // The content object is called from a lambda; the lazy list cannot take
+                            // it directly as the item content.
                             items(
                                 count = messages.size,
                                 key = { index -> messages[index].id },
@@ -412,7 +414,7 @@ private fun ChatDetailHeader(
   avatarUrl: String?,
   kind: ChatKind,
   onBack: () -> Unit,
-  onProfileClick: (() -> Unit)? = null
+  onHeaderClick: (() -> Unit)? = null
 ) {
   Row(
     Modifier
@@ -437,12 +439,12 @@ private fun ChatDetailHeader(
         tint = Palette.textStrong
       )
     }
-    // The title area is clickable only when [onProfileClick] is given.
+    // The title area is clickable only when [onHeaderClick] is given.
     val headerClickModifier =
-      if (onProfileClick != null) {
+      if (onHeaderClick != null) {
         // Passing null for both the interaction source and the indication makes the title area
         // respond to taps without a ripple or pressed state.
-        Modifier.clickable(interactionSource = null, indication = null, onClick = onProfileClick)
+        Modifier.clickable(interactionSource = null, indication = null, onClick = onHeaderClick)
       } else {
         Modifier
       }
@@ -564,9 +566,9 @@ internal fun MessageBubble(
     val baseColor = if (mine) Palette.primary600 else Palette.surfaceCard
     val flashColor = if (mine) Palette.primary800 else Palette.neutral200
     // Brief tinted-bubble flash while the message is highlighted.
-    val bg by androidx.compose.animation.animateColorAsState(
+    val bg by animateColorAsState(
         targetValue = if (highlighted) flashColor else baseColor,
-        animationSpec = androidx.compose.animation.core.tween(200),
+        animationSpec = tween(Motion.normalMs),
         label = "replyHighlight",
     )
 
@@ -592,7 +594,7 @@ internal fun MessageBubble(
             // Masked senders are shown as stored, without formatPersonName, and in the warning
             // colour so they stand apart from real names.
             if (showSender && message.senderName != null) {
-                androidx.compose.material3.Text(
+                Text(
                     if (message.isMasked) message.senderName else message.senderName.formatPersonName(),
                     style = AppType.label.copy(fontWeight = FontWeight.SemiBold),
                     color = if (message.isMasked) Palette.warning600 else Palette.primary600,
@@ -602,7 +604,7 @@ internal fun MessageBubble(
                 Spacer(Modifier.height(2.dp))
             }
             if (message.isForwarded) {
-                androidx.compose.material3.Text(
+                Text(
                     "Ko'chirilgan xabar",
                     style = AppType.caption,
                     color = if (mine) Palette.primary200 else Palette.textMuted,
@@ -639,17 +641,17 @@ internal fun MessageBubble(
             }
             // Voice message — mic icon + label.
             if (message.type == MessageType.Voice) {
-                androidx.compose.foundation.layout.Row(
+                Row(
                     horizontalArrangement = Arrangement.spacedBy(Spacing.s2),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
-                    androidx.compose.material3.Icon(
+                    Icon(
                         imageVector = Lucide.Mic,
                         contentDescription = null,
                         tint = if (mine) Palette.textOnColor else Palette.primary600,
                         modifier = Modifier.size(Sizing.iconMd),
                     )
-                    androidx.compose.material3.Text(
+                    Text(
                         "Ovozli xabar",
                         style = AppType.body,
                         color = if (mine) Palette.textOnColor else Palette.textPrimary,
@@ -660,7 +662,7 @@ internal fun MessageBubble(
             // Text is drawn for every type, so on Image and Voice messages it acts as a caption
             // under the media.
             if (message.text != null) {
-                androidx.compose.material3.Text(
+                Text(
                     message.text,
                     style = AppType.body,
                     color = if (mine) Palette.textOnColor else Palette.textPrimary,
@@ -669,7 +671,7 @@ internal fun MessageBubble(
             // This gap is always added, so the footer keeps its spacing even when the bubble has
             // no body text.
             Spacer(Modifier.height(2.dp))
-            androidx.compose.foundation.layout.Row(
+            Row(
                 horizontalArrangement = Arrangement.spacedBy(Spacing.s2),
                 verticalAlignment = Alignment.CenterVertically,
                 modifier = Modifier.align(Alignment.End),
@@ -683,19 +685,19 @@ internal fun MessageBubble(
                         onClick = { onReactionClick(reaction.emoji) },
                     )
                 }
-                androidx.compose.foundation.layout.Row(
+                Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(2.dp),
                 ) {
                     if (message.isEdited) {
-                        androidx.compose.material3.Text(
+                        Text(
                             "tahrirlangan",
                             style = AppType.caption,
                             color = if (mine) Palette.primary200 else Palette.textDisabled,
                         )
                     }
                     message.time?.let {
-                        androidx.compose.material3.Text(
+                        Text(
                             it,
                             style = AppType.caption,
                             color = if (mine) Palette.primary200 else Palette.textMuted,
@@ -703,7 +705,7 @@ internal fun MessageBubble(
                     }
                     if (mine) {
                         when (message.delivery) {
-                            DeliveryStatus.Sending -> androidx.compose.material3.Icon(
+                            DeliveryStatus.Sending -> Icon(
                                 imageVector = Lucide.Clock,
                                 contentDescription = "Yuborilmoqda",
                                 tint = Palette.primary200,
@@ -711,7 +713,7 @@ internal fun MessageBubble(
                             )
                             // Paired with the bubble's onClick: a Failed bubble stays enabled and
                             // a tap calls onRetry.
-                            DeliveryStatus.Failed -> androidx.compose.material3.Icon(
+                            DeliveryStatus.Failed -> Icon(
                                 imageVector = Lucide.CircleAlert,
                                 contentDescription = "Yuborilmadi",
                                 tint = Palette.error200,
@@ -720,7 +722,7 @@ internal fun MessageBubble(
                             DeliveryStatus.Sent -> {
                                 // Group: read-receipt count precedes the check.
                                 if (isGroup && message.readCount > 0) {
-                                    androidx.compose.material3.Text(
+                                    Text(
                                         message.readCount.toString(),
                                         style = AppType.caption,
                                         color = Palette.textOnColor,
@@ -728,7 +730,7 @@ internal fun MessageBubble(
                                 }
                                 // Single ✓ (delivered) → double ✓✓ (read) on own outgoing.
                                 val read = message.isRead || message.readCount > 0
-                                androidx.compose.material3.Icon(
+                                Icon(
                                     imageVector = if (read) Lucide.CheckCheck else Lucide.Check,
                                     contentDescription = if (read) "O'qildi" else "Yuborildi",
                                     tint = if (read) Palette.textOnColor else Palette.primary200,
@@ -1023,7 +1025,7 @@ private fun MessageComposer(
             // This content still runs during the exit animation after replyTo turns null. The null
             // check drops the quote at that point, so only the empty space collapses.
             replyTo?.let { preview ->
-                replyPreviewBar(
+                ReplyPreviewBar(
                     preview = preview,
                     onCancel = onReplyCancel,
                 )
@@ -1052,7 +1054,7 @@ private fun MessageComposer(
 // Reply-preview bar shown above the message input, with a button that cancels the reply.
 @Suppress("FunctionName")
 @Composable
-internal fun AnimatedVisibilityScope.replyPreviewBar(
+internal fun AnimatedVisibilityScope.ReplyPreviewBar(
     preview: ReplyPreview?,
     onCancel: () -> Unit,
 ) {

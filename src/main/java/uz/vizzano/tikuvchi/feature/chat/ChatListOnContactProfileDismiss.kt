@@ -5,6 +5,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Zero-argument bound reference. A receiver of another type fails the ChatListViewModel cast.
  */
-internal class ChatListOnContactProfileDismiss(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onContactProfileDismiss", "onContactProfileDismiss()V", 0), kotlin.jvm.functions.Function0<kotlin.Any?> {
+internal class ChatListOnContactProfileDismiss(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onContactProfileDismiss", "onContactProfileDismiss()V", 0), Function0<Any?> {
     override final fun invoke() { (this.receiver as ChatListViewModel).onContactProfileDismiss() }
 }

@@ -5,6 +5,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Bound to one ChatListViewModel. invoke casts the receiver before calling onNewChatOpen.
  */
-internal class ChatListOnNewChatOpen(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onNewChatOpen", "onNewChatOpen()V", 0), kotlin.jvm.functions.Function0<kotlin.Any?> {
+internal class ChatListOnNewChatOpen(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onNewChatOpen", "onNewChatOpen()V", 0), Function0<Any?> {
     override final fun invoke() { (this.receiver as ChatListViewModel).onNewChatOpen() }
 }

@@ -5,6 +5,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * The name and signature strings must stay in step with onNewComplaintDismiss for reflection.
  */
-internal class ChatListOnNewComplaintDismiss(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onNewComplaintDismiss", "onNewComplaintDismiss()V", 0), kotlin.jvm.functions.Function0<kotlin.Any?> {
+internal class ChatListOnNewComplaintDismiss(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onNewComplaintDismiss", "onNewComplaintDismiss()V", 0), Function0<Any?> {
     override final fun invoke() { (this.receiver as ChatListViewModel).onNewComplaintDismiss() }
 }

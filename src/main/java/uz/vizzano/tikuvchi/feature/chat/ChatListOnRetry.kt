@@ -5,6 +5,6 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 /**
  * Calls onRetry on the bound receiver, which must be a ChatListViewModel.
  */
-internal class ChatListOnRetry(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onRetry", "onRetry()V", 0), kotlin.jvm.functions.Function0<kotlin.Any?> {
+internal class ChatListOnRetry(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, ChatListViewModel::class.java, "onRetry", "onRetry()V", 0), Function0<Any?> {
     override final fun invoke() { (this.receiver as ChatListViewModel).onRetry() }
 }

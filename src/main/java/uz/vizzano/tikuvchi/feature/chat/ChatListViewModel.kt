@@ -23,7 +23,7 @@ import uz.vizzano.tikuvchi.domain.work.userMessage
 private const val SearchDebounceMs = 300L
 
 /** Anonim murojaat matnining eng ko'p uzunligi. */
-private const val ComplaintMaxLength = 4096
+internal const val ComplaintMaxLength = 4096
 
 @HiltViewModel
 class ChatListViewModel @Inject constructor(

@@ -65,8 +65,7 @@ fun ChatRoute(
     }
 
     Box(modifier.fillMaxSize()) {
-        // Only isRefreshing drives the pull indicator; isLoading is left to the screen. The
-        // ViewModel references below are what the ChatListOn*.kt classes were compiled from.
+        // Only isRefreshing drives the pull indicator; isLoading is left to the screen.
         AppPullToRefresh(
             state.isRefreshing,
             model::onRefresh,
@@ -139,15 +138,13 @@ fun ChatRoute(
 
         openChat?.let { chat ->
             Box(Modifier.fillMaxSize().background(Palette.surfaceApp)) {
-                // --- CONVERSATION: ChatDetailScreen for [chat] (ChatDetailViewModel, keyed by chat) ---
-                // onBack = closeChat. chat.chatId is null for a personal chat opened from a contact:
-                // open it by chat.otherUserId (ChatRepository.openPersonalChat).
+                // Each chat gets its own view model. chat.chatId is null for a personal chat opened from a
+                // contact: it is opened by chat.otherUserId (ChatRepository.openPersonalChat).
                 ChatDetailRoute(chat, onBack = closeChat)
             }
         }
 
         // --- STORY: viewer and viewers sheet ---
-        // The references below are what the StoryOn*.kt classes were compiled from.
         val storyModel: StoryViewModel = hiltViewModel()
         val stories by storyModel.state.collectAsStateWithLifecycle()
         val storyGroup = stories.viewerGroup

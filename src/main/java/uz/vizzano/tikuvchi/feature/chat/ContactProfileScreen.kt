@@ -41,6 +41,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.style.TextAlign
@@ -69,6 +70,7 @@ import uz.vizzano.tikuvchi.core.ui.components.ShimmerBox
 import uz.vizzano.tikuvchi.core.ui.components.ZoomableImage
 import uz.vizzano.tikuvchi.domain.chat.ContactProfile
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -121,8 +123,8 @@ fun ContactProfileScreen(
     AnimatedVisibility(
         visible = profile != null,
         modifier = modifier,
-        enter = slideInHorizontally(animationSpec = tween(200)) { it },
-        exit = slideOutHorizontally(animationSpec = tween(200)) { it },
+        enter = slideInHorizontally(animationSpec = tween(Motion.normalMs)) { it },
+        exit = slideOutHorizontally(animationSpec = tween(Motion.normalMs)) { it },
     ) {
         // Null only if the screen first composes with a null profile. In that case visible is
         // false and nothing needs drawing.
@@ -372,8 +374,8 @@ private fun ProfileActionsMenu(
 @Composable
 private fun MenuItem(
     text: String,
-    icon: androidx.compose.ui.graphics.vector.ImageVector,
-    tint: androidx.compose.ui.graphics.Color,
+    icon: ImageVector,
+    tint: Color,
     onClick: () -> Unit,
 ) {
     Row(
@@ -482,7 +484,7 @@ private fun PhotoOverlay(
                 Icon(
                     imageVector = Lucide.X,
                     contentDescription = "Yopish",
-                    tint = Color(0xFFFFFFFF),
+                    tint = Palette.textOnColor,
                     modifier = Modifier.size(Sizing.iconMd),
                 )
             }
@@ -529,7 +531,7 @@ private fun ProfileAvatar(
  * [value] null bo'lsa qiymat o'rnida 1-qator shimmer ko'rsatiladi.
  */
 @Composable
-private fun InfoRow(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, value: String?) {
+private fun InfoRow(icon: ImageVector, label: String, value: String?) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -557,6 +559,6 @@ private fun InfoRow(icon: androidx.compose.ui.graphics.vector.ImageVector, label
         }
     }
     // This spacer is emitted after the Row into the caller's Column, so every row, including the
-    // last, is followed by an Spacing.s2 gap.
+    // last, is followed by a Spacing.s2 gap.
     Spacer(modifier = Modifier.height(Spacing.s2))
 }

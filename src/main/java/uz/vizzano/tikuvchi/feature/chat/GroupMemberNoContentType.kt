@@ -3,7 +3,7 @@ package uz.vizzano.tikuvchi.feature.chat
 /**
  * Default content type for a member item: none.
  */
-object GroupMemberNoKey : (Any?) -> Any? {
+object GroupMemberNoContentType : (Any?) -> Any? {
     /**
      * Every item maps to null, so all member rows share one content type.
      */

@@ -47,6 +47,7 @@ import uz.vizzano.tikuvchi.core.ui.components.AppTextField
 import uz.vizzano.tikuvchi.core.ui.components.ShimmerBox
 import uz.vizzano.tikuvchi.domain.chat.GroupMember
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -81,12 +82,12 @@ fun GroupMembersScreen(
         modifier = modifier,
         enter =
             slideInHorizontally(
-                animationSpec = tween(durationMillis = 200),
+                animationSpec = tween(durationMillis = Motion.normalMs),
                 initialOffsetX = { it },
             ),
         exit =
             slideOutHorizontally(
-                animationSpec = tween(durationMillis = 200),
+                animationSpec = tween(durationMillis = Motion.normalMs),
                 targetOffsetX = { it },
             ),
     ) {
@@ -156,7 +157,7 @@ private fun GroupMembersContent(
                     items(
                         count = members.size,
                         key = GroupMemberKeyAt({ it.userId }, members),
-                        contentType = GroupMemberContentTypeAt(GroupMemberNoKey, members),
+                        contentType = GroupMemberContentTypeAt(GroupMemberNoContentType, members),
                     ) { index ->
                         GroupMemberItem(index, members, onMemberClick)
                     }

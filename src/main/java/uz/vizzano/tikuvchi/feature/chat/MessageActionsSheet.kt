@@ -215,7 +215,7 @@ private fun ActionRow(
     icon: ImageVector,
     label: String,
     onClick: () -> Unit,
-    tint: androidx.compose.ui.graphics.Color = Palette.textPrimary,
+    tint: Color = Palette.textPrimary,
 ) {
     // The clickable modifier comes before the padding, so the padded area is also part of the
     // touch target.

@@ -37,7 +37,7 @@ internal fun jumpToMessage(
     if (targetIndex < 0) return
     scope.launch {
         // While more messages load, the list index is shifted by one item, so the target is
-        // scrolled into view at messageIndex + 1.
+        // scrolled into view at targetIndex + 1.
         val offset = if (state.isLoadingMore) 1 else 0
         listState.animateScrollToItem(targetIndex + offset)
         // Highlight is set only after the scroll animation finishes.

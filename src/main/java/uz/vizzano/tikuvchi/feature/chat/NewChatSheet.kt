@@ -125,11 +125,11 @@ fun NewChatSheet(
                     ) {
                         // employeeId is the item key, so it must be unique within contacts; a
                         // duplicate id makes LazyColumn throw at runtime.
-                        items(state.contacts, key = { it.employeeId }) { c ->
+                        items(state.contacts, key = { it.employeeId }) { contact ->
                             ContactRow(
-                                contact = c,
-                                onClick = { onContactSelect(c) },
-                                onAvatarClick = { onContactProfile(c) },
+                                contact = contact,
+                                onClick = { onContactSelect(contact) },
+                                onAvatarClick = { onContactProfile(contact) },
                             )
                         }
                     }

@@ -13,5 +13,5 @@ data class NewComplaintUiState(
     val canSend: Boolean get() = text.isNotBlank() && !isSending
 
     /** Characters left of the 4096-character limit. */
-    val remaining: Int get() = 4096 - text.length
+    val remaining: Int get() = ComplaintMaxLength - text.length
 }

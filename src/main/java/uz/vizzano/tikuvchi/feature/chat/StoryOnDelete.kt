@@ -7,6 +7,6 @@ import uz.vizzano.tikuvchi.feature.story.StoryViewModel
 /**
  * Renaming onDelete means updating both the name and signature strings passed to the superclass.
  */
-internal class StoryOnDelete(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onDelete", "onDelete(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), kotlin.jvm.functions.Function1<Story, kotlin.Any?> {
-    override final fun invoke(p0: Story) = (this.receiver as StoryViewModel).onDelete(p0)
+internal class StoryOnDelete(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onDelete", "onDelete(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), Function1<Story, Any?> {
+    override final fun invoke(story: Story) = (this.receiver as StoryViewModel).onDelete(story)
 }

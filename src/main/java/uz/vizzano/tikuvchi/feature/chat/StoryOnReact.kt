@@ -5,9 +5,8 @@ import uz.vizzano.tikuvchi.domain.story.Story
 import uz.vizzano.tikuvchi.feature.story.StoryViewModel
 
 /**
- * Arity 2. p0 is the story, and p1 is the string passed unchanged as the second argument to
- * onReact.
+ * Passes the story and the picked emoji unchanged to onReact on the bound StoryViewModel.
  */
-internal class StoryOnReact(boundReceiver: Any) : FunctionReferenceImpl(2, boundReceiver, StoryViewModel::class.java, "onReact", "onReact(Luz/vizzano/tikuvchi/domain/story/Story;Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function2<Story, kotlin.String, kotlin.Any?> {
-    override final fun invoke(p0: Story, p1: kotlin.String) = (this.receiver as StoryViewModel).onReact(p0, p1)
+internal class StoryOnReact(boundReceiver: Any) : FunctionReferenceImpl(2, boundReceiver, StoryViewModel::class.java, "onReact", "onReact(Luz/vizzano/tikuvchi/domain/story/Story;Ljava/lang/String;)V", 0), Function2<Story, String, Any?> {
+    override final fun invoke(story: Story, emoji: String) = (this.receiver as StoryViewModel).onReact(story, emoji)
 }

@@ -8,6 +8,6 @@ import uz.vizzano.tikuvchi.feature.story.StoryViewModel
  * Forwards the Story to onReactionRemove on the bound StoryViewModel. A receiver of another type
  * throws.
  */
-internal class StoryOnReactionRemove(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onReactionRemove", "onReactionRemove(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), kotlin.jvm.functions.Function1<Story, kotlin.Any?> {
-    override final fun invoke(p0: Story) = (this.receiver as StoryViewModel).onReactionRemove(p0)
+internal class StoryOnReactionRemove(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onReactionRemove", "onReactionRemove(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), Function1<Story, Any?> {
+    override final fun invoke(story: Story) = (this.receiver as StoryViewModel).onReactionRemove(story)
 }

@@ -5,9 +5,9 @@ import uz.vizzano.tikuvchi.domain.story.Story
 import uz.vizzano.tikuvchi.feature.story.StoryViewModel
 
 /**
- * Arity 1 and the descriptor naming Story must match the single parameter of onStoryShown, or
- * reflection and the real method disagree.
+ * Passes the story now on screen to onStoryShown. The signature string naming Story must match
+ * onStoryShown's parameter, or reflection and the real method disagree.
  */
-internal class StoryOnStoryShown(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onStoryShown", "onStoryShown(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), kotlin.jvm.functions.Function1<Story, kotlin.Any?> {
-    override final fun invoke(p0: Story) = (this.receiver as StoryViewModel).onStoryShown(p0)
+internal class StoryOnStoryShown(boundReceiver: Any) : FunctionReferenceImpl(1, boundReceiver, StoryViewModel::class.java, "onStoryShown", "onStoryShown(Luz/vizzano/tikuvchi/domain/story/Story;)V", 0), Function1<Story, Any?> {
+    override final fun invoke(story: Story) = (this.receiver as StoryViewModel).onStoryShown(story)
 }

@@ -6,6 +6,6 @@ import uz.vizzano.tikuvchi.feature.story.StoryViewModel
 /**
  * Bound to a StoryViewModel receiver. The cast in invoke throws for any other type.
  */
-internal class StoryOnViewerClose(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, StoryViewModel::class.java, "onViewerClose", "onViewerClose()V", 0), kotlin.jvm.functions.Function0<kotlin.Any?> {
+internal class StoryOnViewerClose(boundReceiver: Any) : FunctionReferenceImpl(0, boundReceiver, StoryViewModel::class.java, "onViewerClose", "onViewerClose()V", 0), Function0<Any?> {
     override final fun invoke() { (this.receiver as StoryViewModel).onViewerClose() }
 }
