@@ -376,7 +376,7 @@ private fun StoryVideo(
         while (true) {
             val duration = player.duration
             if (duration > 0) onProgress((player.currentPosition.toFloat() / duration).coerceIn(0f, 1f))
-            delay(50L)
+            delay(ProgressTickMs)
         }
     }
     Box(

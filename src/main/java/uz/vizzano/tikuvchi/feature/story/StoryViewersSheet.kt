@@ -145,8 +145,8 @@ fun StoryViewersSheet(
                 ) {
                     // Lazy list keys must be unique within the list. Rows with a userId use it,
                     // and rows without one fall back to the item's hashCode.
-                    items(viewers, key = { it.userId ?: it.hashCode() }) { v ->
-                        ViewerRow(viewer = v)
+                    items(viewers, key = { it.userId ?: it.hashCode() }) { viewer ->
+                        ViewerRow(viewer = viewer)
                     }
                 }
             }
