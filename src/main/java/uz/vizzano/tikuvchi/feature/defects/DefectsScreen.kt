@@ -63,6 +63,7 @@ import uz.vizzano.tikuvchi.domain.defect.DefectPenalty
 import uz.vizzano.tikuvchi.domain.defect.PenaltyKind
 import uz.vizzano.tikuvchi.feature.main.mainTabContentBottomPadding
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -255,12 +256,12 @@ private fun FilterChip(
     // in step.
     val background by animateColorAsState(
         targetValue = if (selected) selectedColor else Color.Transparent,
-        animationSpec = tween(140),
+        animationSpec = tween(Motion.fastMs),
         label = "defectFilterBackground",
     )
     val content by animateColorAsState(
         targetValue = if (selected) Palette.textOnColor else Palette.textMuted,
-        animationSpec = tween(140),
+        animationSpec = tween(Motion.fastMs),
         label = "defectFilterContent",
     )
     Row(

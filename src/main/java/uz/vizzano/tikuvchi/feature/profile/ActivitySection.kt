@@ -170,7 +170,7 @@ private fun ActivityContent(
                 }
             }
         }
-        item(key = "daysHeader", content = `ComposableSingletons$ActivitySectionKt`.`lambda$_1753993537`)
+        item(key = "daysHeader", content = ActivitySectionItems.daysHeader)
         // Dates are the item keys. LazyColumn rejects duplicate keys, so each date may appear only
         // once in days and must not clash with the fixed keys above.
         items(items = summary.days, key = { it.date }) { day ->
@@ -185,7 +185,7 @@ private fun CaloriesCard(calories: Int, weight: BodyWeight?, onWeightClick: () -
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(
                 modifier = Modifier
-                    .size(IconSizeQuick)
+                    .size(CaloriesBadgeSize)
                     .clip(CircleShape)
                     .background(Palette.warning100),
                 contentAlignment = Alignment.Center,
@@ -267,7 +267,7 @@ private fun CaloriesCard(calories: Int, weight: BodyWeight?, onWeightClick: () -
  * The circle is larger than the iconLg flame inside it, which leaves a coloured ring around the
  * icon.
  */
-private val IconSizeQuick = 56.dp
+private val CaloriesBadgeSize = 56.dp
 
 @Composable
 private fun StatCard(

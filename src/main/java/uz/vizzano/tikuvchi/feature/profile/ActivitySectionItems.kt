@@ -11,12 +11,12 @@ import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Spacing
 
 // Shared lazy-list item content used by the activity section.
-object `ComposableSingletons$ActivitySectionKt` {
+object ActivitySectionItems {
     /**
      * Held once in this object, so every caller shares one lambda instance. It captures nothing,
      * so the header text and styling never vary between uses.
      */
-    internal val `lambda$_1753993537`: @Composable LazyItemScope.() -> Unit =
+    internal val daysHeader: @Composable LazyItemScope.() -> Unit =
         {
             Text(
                 text = "KUNLAR",

@@ -52,6 +52,7 @@ import uz.vizzano.tikuvchi.core.ui.components.AppAsyncImage
 import uz.vizzano.tikuvchi.domain.profile.Profile
 import uz.vizzano.tikuvchi.domain.profile.ProfilePhoto
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -89,14 +90,14 @@ fun ProfileEditScreen(
     // The screen shows only when both visible is set and a profile has been held.
     AnimatedVisibility(
         visible = visible && heldProfile.value != null,
-        enter = slideInHorizontally(animationSpec = tween(200)) { it },
-        exit = slideOutHorizontally(animationSpec = tween(200)) { it },
+        enter = slideInHorizontally(animationSpec = tween(Motion.normalMs)) { it },
+        exit = slideOutHorizontally(animationSpec = tween(Motion.normalMs)) { it },
         modifier = modifier,
     ) {
         // Only null before any profile has arrived, and then the visibility condition already
         // keeps the content hidden.
-        heldProfile.value?.let { p ->
-            EditContent(p, photos, busy, error, onAddPhoto, onSetPrimary, onDelete, onDismiss)
+        heldProfile.value?.let { shown ->
+            EditContent(shown, photos, busy, error, onAddPhoto, onSetPrimary, onDelete, onDismiss)
         }
     }
 }

@@ -45,10 +45,7 @@ import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
 import uz.vizzano.tikuvchi.ui.theme.Spacing
 
-// This file is not named ProfileSectionScreen.kt: the Compose compiler would then generate a class
-// named like the `ComposableSingletons$ProfileSectionScreenKt` object, whose empty-state items are
-// used here.
-private typealias Empty = `ComposableSingletons$ProfileSectionScreenKt`
+private typealias Empty = ProfileSectionEmptyItems
 
 /**
  * Bitta bo'lim sahifasi, tanlangan oy uchun. Tarix va ishlar o'z almashtirgichiga ega; faollik
@@ -125,7 +122,7 @@ fun EmptySectionCard(text: String) {
 // --- Bo'limlar ro'yxati ----------------------------------------------------
 
 private fun LazyListScope.salaryItems(profile: Profile) {
-    if (profile.salaryChanges.isEmpty()) item(key = "empty", content = Empty.`lambda$_894992523`)
+    if (profile.salaryChanges.isEmpty()) item(key = "empty", content = Empty.salaryHistory)
     items(profile.salaryChanges) { change ->
         RecordRow(
             title = "Yangi oylik",
@@ -137,7 +134,7 @@ private fun LazyListScope.salaryItems(profile: Profile) {
 }
 
 private fun LazyListScope.groupItems(profile: Profile) {
-    if (profile.groupChanges.isEmpty()) item(key = "empty", content = Empty.`lambda$570507884`)
+    if (profile.groupChanges.isEmpty()) item(key = "empty", content = Empty.groupHistory)
     items(profile.groupChanges) { change ->
         RecordRow(
             title = change.newGroup,
@@ -148,7 +145,7 @@ private fun LazyListScope.groupItems(profile: Profile) {
 }
 
 private fun LazyListScope.advanceItems(profile: Profile) {
-    if (profile.advances.isEmpty()) item(key = "empty", content = Empty.`lambda$2111691610`)
+    if (profile.advances.isEmpty()) item(key = "empty", content = Empty.advances)
     items(profile.advances) { advance ->
         RecordRow(
             title = "Avans",
@@ -160,7 +157,7 @@ private fun LazyListScope.advanceItems(profile: Profile) {
 }
 
 private fun LazyListScope.attendanceItems(profile: Profile) {
-    if (profile.attendance.isEmpty()) item(key = "empty", content = Empty.`lambda$1052033815`)
+    if (profile.attendance.isEmpty()) item(key = "empty", content = Empty.attendance)
     items(profile.attendance) { day ->
         RecordRow(
             title = "Keldi ${day.checkIn ?: "—"} · Ketdi ${day.checkOut ?: "—"}",
@@ -184,7 +181,7 @@ private fun LazyListScope.workItems(
         // Each grouping has its own empty value, though both read the same.
         item(
             key = "empty",
-            content = if (grouping == WorkGrouping.Model) Empty.`lambda$1906673638` else Empty.`lambda$1720194864`,
+            content = if (grouping == WorkGrouping.Model) Empty.workByModel else Empty.workByDay,
         )
     }
     val groups = when (grouping) {

@@ -1,8 +1,8 @@
 package uz.vizzano.tikuvchi.feature.rating
 
 /**
- * Key function that ignores its argument and returns null for every item.
+ * Content-type function that ignores its argument and returns null for every item.
  */
-object NoItemKey : (Any?) -> Nothing? {
-    override fun invoke(_ignored: Any?): Nothing? = null
+object NoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? = null
 }

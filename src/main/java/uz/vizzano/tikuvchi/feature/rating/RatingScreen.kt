@@ -146,7 +146,7 @@ fun RatingScreen(
                     items(
                         count = rest.size,
                         key = ItemKeyFunction({ it.employeeId }, rest),
-                        contentType = ItemContentTypeFunction(NoItemKey, rest),
+                        contentType = ItemContentTypeFunction(NoContentType, rest),
                     ) { index ->
                         rowContent(this, index)
                     }

@@ -83,7 +83,7 @@ fun TermsScreen(onBack: () -> Unit) {
             }
             Spacer(Modifier.width(Spacing.s2))
             Text(
-                text = "Foydalanish shartlari",
+                text = TermsTitle,
                 style = AppType.h3Mobile,
                 color = Palette.textStrong,
             )
@@ -208,7 +208,7 @@ private fun TechnologiesBlock() {
         SectionHeading("${sections.size + 1}. Ishlatilgan texnologiyalar")
         Spacer(Modifier.height(Spacing.s2))
         Text(
-            text = "Ilova zamonaviy Android texnologiyalari asosida native tarzda yozilgan. Asosiy qismlar:",
+            text = TechIntro,
             style = AppType.body,
             color = Palette.textPrimary,
         )
@@ -226,7 +226,7 @@ private fun TechnologiesBlock() {
         }
         Spacer(Modifier.height(Spacing.s4))
         Text(
-            text = "Ochiq kodli kutubxonalar o'z mualliflarining litsenziyalari (asosan Apache 2.0, Lucide — ISC) asosida ishlatiladi. Google va Firebase xizmatlari Google kompaniyasining shartlariga bo'ysunadi.",
+            text = TechLicenses,
             style = AppType.caption,
             color = Palette.textMuted,
         )

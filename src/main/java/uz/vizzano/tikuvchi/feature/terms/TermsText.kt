@@ -1,13 +1,13 @@
 package uz.vizzano.tikuvchi.feature.terms
 
 /**
- * Plain display text, not a parsed date. Nothing in this file updates it when Sections changes, so
+ * Plain display text, not a parsed date. Nothing in this file updates it when [sections] changes, so
  * edit it together with any change to the terms text.
  */
 const val LastUpdated = "24.09.2026"
 /**
  * Compile-time constant baked into the build. Section 11 tells users that new terms take effect
- * with an app update, which holds because changing this text or Sections requires shipping a new
+ * with an app update, which holds because changing this text or [sections] requires shipping a new
  * build.
  */
 const val Intro = "Tikuvchi — Nafis tikuv tsexi xodimlari uchun ichki ish ilovasi. Unda bajarilgan ishlar, buyurtmalar, davomat, avans, braklar, reyting va xodimlar o'rtasidagi chat jamlangan. Ilovaga kirish orqali siz quyidagi shartlarni o'qib chiqqaningizni va ularga rozi ekaningizni tasdiqlaysiz."
@@ -146,13 +146,13 @@ val sections = listOf(
 )
 
 /**
- * Lead-in shown before the Technologies groups. The groups themselves live in a separate list.
+ * Lead-in shown before the [technologies] groups. The groups themselves live in a separate list.
  */
 const val TechIntro = "Ilova zamonaviy Android texnologiyalari asosida native tarzda yozilgan. Asosiy qismlar:"
 
 /**
  * Each entry pairs a name with a short purpose via `to`, so every group holds Pair<String, String>
- * items in display order. Like Sections, this is a plain val because listOf is not a constant
+ * items in display order. Like [sections], this is a plain val because listOf is not a constant
  * expression, and it is built once when the file's top-level properties are initialised. "Android
  * 7.0+" is display text only and is not linked to any build setting here.
  */
@@ -198,7 +198,7 @@ val technologies = listOf(
 )
 
 /**
- * The licence names are written by hand and not derived from Technologies. Adding a library under
+ * The licence names are written by hand and not derived from [technologies]. Adding a library under
  * a different licence means updating this sentence too.
  */
 const val TechLicenses = "Ochiq kodli kutubxonalar o'z mualliflarining litsenziyalari (asosan Apache 2.0, Lucide — ISC) asosida ishlatiladi. Google va Firebase xizmatlari Google kompaniyasining shartlariga bo'ysunadi."
