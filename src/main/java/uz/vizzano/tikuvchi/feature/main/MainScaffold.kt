@@ -38,6 +38,7 @@ import uz.vizzano.tikuvchi.feature.home.HomeRoute
 import uz.vizzano.tikuvchi.feature.orderdetail.OrderDetailRoute
 import uz.vizzano.tikuvchi.feature.profile.ProfileRoute
 import uz.vizzano.tikuvchi.feature.rating.RatingRoute
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 
 private const val BackToExitWindowMs = 2000L
@@ -99,16 +100,16 @@ fun MainScaffold(
     // kiradi-yu chiqadi, fon esa chap tomonga biroz parallaks siljiydi.
     val detailTransition: AnimatedContentTransitionScope<Int?>.() -> ContentTransform = {
         (if (targetState != null) {
-            slideInHorizontally(tween(200)) { it } togetherWith
+            slideInHorizontally(tween(Motion.normalMs)) { it } togetherWith
                 // The outgoing screen moves only a quarter of its width, so 1080 px wide gives
                 // -270 px. This parallax leaves the list mostly in place under the incoming
                 // detail.
-                slideOutHorizontally(tween(200)) { -it / DetailParallaxDivisor }
+                slideOutHorizontally(tween(Motion.normalMs)) { -it / DetailParallaxDivisor }
         } else {
             // On closing, the list returns from the same quarter offset while the detail leaves
             // fully to the right.
-            slideInHorizontally(tween(200)) { -it / DetailParallaxDivisor } togetherWith
-                slideOutHorizontally(tween(200)) { it }
+            slideInHorizontally(tween(Motion.normalMs)) { -it / DetailParallaxDivisor } togetherWith
+                slideOutHorizontally(tween(Motion.normalMs)) { it }
         }) using SizeTransform(clip = false)
     }
     // Any non-null id counts as open, so going straight from one id to another also plays the
@@ -150,7 +151,7 @@ fun MainScaffold(
                 // Tabs fade — bottom nav sakrab o'zgarmaydi, pastga sirpanish yo'q.
                 AnimatedContent(
                     targetState = selected,
-                    transitionSpec = { fadeIn(tween(140)) togetherWith fadeOut(tween(140)) },
+                    transitionSpec = { fadeIn(tween(Motion.fastMs)) togetherWith fadeOut(tween(Motion.fastMs)) },
                     label = "mainTabContent",
                 ) { target ->
                     when (target) {

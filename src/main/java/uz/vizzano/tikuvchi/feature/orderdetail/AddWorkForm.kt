@@ -55,6 +55,7 @@ import uz.vizzano.tikuvchi.core.format.formatSomDecimal
 import uz.vizzano.tikuvchi.core.ui.components.AppTextField
 import uz.vizzano.tikuvchi.domain.work.WorkItem
 import uz.vizzano.tikuvchi.ui.theme.AppType
+import uz.vizzano.tikuvchi.ui.theme.Motion
 import uz.vizzano.tikuvchi.ui.theme.Palette
 import uz.vizzano.tikuvchi.ui.theme.Radius
 import uz.vizzano.tikuvchi.ui.theme.Sizing
@@ -129,8 +130,8 @@ fun AddWorkCard(
         // the size change.
         AnimatedVisibility(
             visible = form.isOpen,
-            enter = fadeIn(tween(200)) + expandVertically(tween(200)),
-            exit = fadeOut(tween(140)) + shrinkVertically(tween(140)),
+            enter = fadeIn(tween(Motion.normalMs)) + expandVertically(tween(Motion.normalMs)),
+            exit = fadeOut(tween(Motion.fastMs)) + shrinkVertically(tween(Motion.fastMs)),
         ) {
             Column {
                 Spacer(Modifier.height(Spacing.s5))
@@ -404,7 +405,7 @@ private fun <T> Dropdown(
     // The chevron turns 180 degrees to point up while the list is open.
     val rotation by animateFloatAsState(
         targetValue = if (expanded) 180f else 0f,
-        animationSpec = tween(140),
+        animationSpec = tween(Motion.fastMs),
         label = "dropdownChevron",
     )
     val shape = RoundedCornerShape(Radius.full)
@@ -451,8 +452,8 @@ private fun <T> Dropdown(
         // popup.
         AnimatedVisibility(
             visible = expanded,
-            enter = fadeIn(tween(140)) + expandVertically(tween(140)),
-            exit = fadeOut(tween(80)) + shrinkVertically(tween(80)),
+            enter = fadeIn(tween(Motion.fastMs)) + expandVertically(tween(Motion.fastMs)),
+            exit = fadeOut(tween(Motion.instantMs)) + shrinkVertically(tween(Motion.instantMs)),
         ) {
             val listShape = RoundedCornerShape(Radius.md)
             // The max height is applied before verticalScroll, so long lists scroll inside a

@@ -8,7 +8,7 @@ data class OrderDetailCallbacks(
     val onTabSelect: (DetailTab) -> Unit,
     val onToggleDate: (date: String) -> Unit,
     val onAddClick: (WorkItem) -> Unit,
-    val onEditLog: (WorkItem, Int, Int) -> Unit,
+    val onEditLog: (item: WorkItem, logId: Int, quantity: Int) -> Unit,
     val onRetry: () -> Unit,
     // Add-work form
     val onToggleAddForm: () -> Unit,

@@ -1,10 +1,15 @@
 package uz.vizzano.tikuvchi.feature.orderdetail
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -18,74 +23,74 @@ import uz.vizzano.tikuvchi.ui.theme.Spacing
  * A top-level val keeps a single lambda instance, so every list that uses it passes the same
  * content object on each recomposition.
  */
-val loadingItem: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
+val loadingItem: @Composable LazyItemScope.() -> Unit = {
             LoadingBlock()
 }
 
-val noWorkTodayItem: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
+val noWorkTodayItem: @Composable LazyItemScope.() -> Unit = {
             MessageBlock(text = "Bugun hali ish qayd etilmagan")
 }
 
-val noWorkForOrderItem: @Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit = {
+val noWorkForOrderItem: @Composable LazyItemScope.() -> Unit = {
             MessageBlock(text = "Bu buyurtma bo'yicha hali ish qayd etilmagan")
 }
 
 // Skeleton shown while the title block is loading
-val titleSkeleton: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
+val titleSkeleton: @Composable ColumnScope.() -> Unit = {
                     ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.5f), height = Spacing.s5)
-                    androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s2))
+                    Spacer(modifier = Modifier.height(Spacing.s2))
                     ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.7f), height = Spacing.s8)
 }
 
 // Skeleton for the header card: icon, two text lines and a full-width field
-val headerCardSkeleton: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
-                        androidx.compose.foundation.layout.Row(
+val headerCardSkeleton: @Composable ColumnScope.() -> Unit = {
+                        Row(
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             // The row centers its children vertically, so the two text lines line
                             // up with the middle of this square icon.
                             ShimmerBox(modifier = Modifier.size(Sizing.controlLgTouch), cornerRadius = Radius.md)
-                            androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(Spacing.s3))
+                            Spacer(modifier = Modifier.width(Spacing.s3))
                             // weight(1f) gives this column the width left after the icon and
                             // spacer, so the 0.6f and 0.85f lines below are fractions of that
                             // remainder.
-                            androidx.compose.foundation.layout.Column(modifier = Modifier.weight(1f)) {
+                            Column(modifier = Modifier.weight(1f)) {
                                 ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.6f), height = Spacing.s5)
-                                androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s2))
+                                Spacer(modifier = Modifier.height(Spacing.s2))
                                 ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.85f))
                             }
                         }
-                        androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s4))
+                        Spacer(modifier = Modifier.height(Spacing.s4))
                         ShimmerBox(modifier = Modifier.fillMaxWidth(), height = Sizing.fieldHeight, cornerRadius = Radius.full)
 }
 
 // Skeleton for the details card: title, chips, blocks and a trailing button
-val detailsCardSkeleton: @Composable androidx.compose.foundation.layout.ColumnScope.() -> Unit = {
+val detailsCardSkeleton: @Composable ColumnScope.() -> Unit = {
                         ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.75f), height = Spacing.s6)
-                        androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s3))
-                        androidx.compose.foundation.layout.Row {
+                        Spacer(modifier = Modifier.height(Spacing.s3))
+                        Row {
                             ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.35f), height = Spacing.s8, cornerRadius = Radius.full)
-                            androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(Spacing.s2))
+                            Spacer(modifier = Modifier.width(Spacing.s2))
                             // Inside a Row, a child without weight is measured against the width
                             // still free, so 0.5f is half of what remains after the first chip and
                             // the spacer. For example, in a 300dp row with an 8dp spacer, that is
                             // (300 − 105 − 8) / 2 ≈ 93dp, not 150dp.
                             ShimmerBox(modifier = Modifier.fillMaxWidth(fraction = 0.5f), height = Spacing.s8, cornerRadius = Radius.full)
                         }
-                        androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s3))
+                        Spacer(modifier = Modifier.height(Spacing.s3))
                         ShimmerBox(modifier = Modifier.fillMaxWidth(), height = Spacing.s16, cornerRadius = Radius.md)
-                        androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s2))
-                        androidx.compose.foundation.layout.Row(
+                        Spacer(modifier = Modifier.height(Spacing.s2))
+                        Row(
                             modifier = Modifier.fillMaxWidth(),
                         ) {
                             // Both blocks take weight(1f), so they split the width left after the
                             // spacer into two equal halves.
                             ShimmerBox(modifier = Modifier.weight(1f), height = Spacing.s16, cornerRadius = Radius.md)
-                            androidx.compose.foundation.layout.Spacer(modifier = Modifier.width(Spacing.s2))
+                            Spacer(modifier = Modifier.width(Spacing.s2))
                             ShimmerBox(modifier = Modifier.weight(1f), height = Spacing.s16, cornerRadius = Radius.md)
                         }
-                        androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(Spacing.s3))
-                        androidx.compose.foundation.layout.Row(
+                        Spacer(modifier = Modifier.height(Spacing.s3))
+                        Row(
                             modifier = Modifier.fillMaxWidth(),
                             horizontalArrangement = Arrangement.End,
                         ) {

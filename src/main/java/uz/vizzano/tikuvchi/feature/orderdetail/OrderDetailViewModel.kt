@@ -63,7 +63,7 @@ class OrderDetailViewModel @Inject constructor(
         load()
     }
 
-    // region ADD TAB FORM
+    // region ADD WORK FORM
 
     fun onToggleAddForm() {
         _state.update { current ->

@@ -110,7 +110,7 @@ fun <T> SearchPickerDialog(
     // empty search.
     var query by remember { mutableStateOf("") }
     // The requester must be attached to the text field below before the effect asks for focus.
-    val focus = remember { FocusRequester() }
+    val focusRequester = remember { FocusRequester() }
 
     // Lowercased, trimmed and split on single spaces; the blank filter drops the empty pieces that
     // runs of spaces leave, so "  ko'k  ip " gives ["ko'k", "ip"].
@@ -118,8 +118,8 @@ fun <T> SearchPickerDialog(
     // A query of only spaces gives no tokens and lists every option unfiltered, in the given
     // order.
     val shown = if (tokens.isEmpty()) options else
-        options.filter { opt ->
-            val text = optionLabel(opt).lowercase()
+        options.filter { option ->
+            val text = optionLabel(option).lowercase()
             // Each token is a plain substring test, so order and word boundaries don't matter: "ip
             // ko" matches "Ko'k ip".
             tokens.all { it in text }
@@ -133,7 +133,7 @@ fun <T> SearchPickerDialog(
     ) {
         // Focus the search field when the dialog opens. Launched inside the dialog's own window, so
         // it runs once that window has composed the field.
-        LaunchedEffect(Unit) { focus.requestFocus() }
+        LaunchedEffect(Unit) { focusRequester.requestFocus() }
         // The first padding is the outer margin and the second is the inner spacing; clip and
         // background sit between them, so only the inner area is rounded and filled.
         Column(
@@ -175,7 +175,7 @@ fun <T> SearchPickerDialog(
                 onValueChange = { query = it },
                 placeholder = placeholder,
                 leadingIcon = Lucide.Search,
-                modifier = Modifier.focusRequester(focus),
+                modifier = Modifier.focusRequester(focusRequester),
                 imeAction = ImeAction.Search,
             )
             Spacer(Modifier.height(Spacing.s4))
@@ -206,8 +206,8 @@ fun <T> SearchPickerDialog(
                         .border(Sizing.borderWidth, Palette.borderSubtle, shape),
                 ) {
                     // Rows follow list position; the index is not used.
-                    itemsIndexed(shown) { _, opt ->
-                        val label = optionLabel(opt)
+                    itemsIndexed(shown) { _, option ->
+                        val label = optionLabel(option)
                         // Selection is matched by label, not by identity, so options sharing a
                         // label are all marked; a null selectedLabel marks none.
                         val isSelected = label == selectedLabel
@@ -216,7 +216,7 @@ fun <T> SearchPickerDialog(
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
-                                .clickable(onClick = { onSelect(opt) })
+                                .clickable(onClick = { onSelect(option) })
                                 .background(if (isSelected) Palette.primary50 else Color.Transparent)
                                 .padding(horizontal = Spacing.s4, vertical = Spacing.s3),
                             verticalAlignment = Alignment.CenterVertically,
