@@ -7,6 +7,7 @@
 package uz.vizzano.tikuvchi.stub
 
 import java.net.InetAddress
+import java.net.URLDecoder
 import java.util.UUID
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -116,7 +117,7 @@ class Call(
     /** Form fields of an application/x-www-form-urlencoded body. */
     fun form(): Map<String, String> = body.decodeToString().split('&').filter { it.contains('=') }.associate {
         val (k, v) = it.split('=', limit = 2)
-        java.net.URLDecoder.decode(k, "UTF-8") to java.net.URLDecoder.decode(v, "UTF-8")
+        URLDecoder.decode(k, "UTF-8") to URLDecoder.decode(v, "UTF-8")
     }
 
     /** The parts of a multipart/form-data body. */
@@ -158,7 +159,7 @@ class Route(
         val params = mutableListOf<String>()
         for ((segment, part) in segments.zip(parts)) {
             when {
-                segment.startsWith("{") -> params += java.net.URLDecoder.decode(part, "UTF-8")
+                segment.startsWith("{") -> params += URLDecoder.decode(part, "UTF-8")
                 segment != part -> return null
             }
         }

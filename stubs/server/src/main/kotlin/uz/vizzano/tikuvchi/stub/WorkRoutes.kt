@@ -19,7 +19,7 @@ fun Routes.workRoutes(server: StubServer) {
     fun day(call: Call): String = call.query["date"]?.takeIf { it.isNotBlank() } ?: LocalDate.now().toString()
     fun summa(tarificationId: Int?): Double = db.find("tarifications", tarificationId)?.double("summa") ?: 0.0
 
-    /** The tarification ids of an order, through its submodels and categories. */
+    /** The tarifications of an order, through its submodels and categories. */
     fun tarificationsOf(orderId: Int): List<JsonObject> {
         val submodels = db.table("order_submodels").filter { it.int("order_id") == orderId }.map { it.int("id") }
         val categories = db.table("tarification_categories").filter { it.int("order_submodel_id") in submodels }
