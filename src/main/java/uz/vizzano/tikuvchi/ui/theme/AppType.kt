@@ -5,8 +5,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Typography scale as named TextStyle-ы, которые Composables могут
- * использовать напрямую.
+ * Typography scale as named TextStyles that composables can use directly.
  */
 object AppType {
     // --- Display & Headings ---
@@ -118,7 +117,7 @@ object AppType {
         letterSpacing = 0.sp,
     )
 
-    // --- Mobile tweaks (размер чуть меньше) ---
+    // --- Mobile tweaks (slightly smaller sizes) ---
 
     val displayMobile: TextStyle = display.copy(
         fontSize = 28.sp,
